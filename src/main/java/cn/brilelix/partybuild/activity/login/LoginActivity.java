@@ -162,7 +162,7 @@ public class LoginActivity extends LoginActivityBase {
     /**
      * 检测版本更新
      */
-    void versUpdate() {
+    void update() {
         checkUpdate();
     }
 

@@ -1,0 +1,36 @@
+package cn.brilelix.partybuild.activity.login;
+
+import cn.brilelix.partybuild.R;
+import cn.brilelix.partybuild.view.LockPatternView;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+/**
+ * Gesture login: the drawn pattern is checked against the stored gesture password ("account,pattern")
+ * and, when it matches, the remembered account logs in.
+ */
+@EActivity(R.layout.activity_gesture_lock)
+public class GestureLockActivity extends LoginActivityBase {
+
+    @ViewById
+    LockPatternView lockView;
+
+    @AfterViews
+    void setLockView() {
+        lockView.setOnPatternListener(new LockPatternView.OnPatternListener() {
+            @Override
+            public void onPatternDetected(String pattern) {
+                String[] accountAndPwd = myPrefs.accountAndpassword().get().split(",");
+                if (accountAndPwd.length > 1 && myPrefs.lockPwd().get().equals(accountAndPwd[0] + "," + pattern)) {
+                    showProgressDialog(R.string.please_wait, R.string.logining);
+                    submit(accountAndPwd[0], accountAndPwd[1]);
+                } else {
+                    showToastInUI(R.string.gesture_wrong);
+                    lockView.clearPattern();
+                }
+            }
+        });
+    }
+}
