@@ -1,0 +1,11 @@
+/* Stand-in for PermissionsDispatcher's @RuntimePermissions (the library is not served; no processor runs). */
+package permissions.dispatcher;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.TYPE)
+public @interface RuntimePermissions {}
