@@ -1,0 +1,27 @@
+package cn.brilelix.partybuild.data.voluntaryservice;
+
+/**
+ * A micro wish: its title, status (Claim, Finish, ...) and detail page.
+ */
+public class MicroWish {
+    private int id;
+    private String wishTitle;
+    private String wishStatus;
+    private String uri;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getWishTitle() {
+        return wishTitle;
+    }
+
+    public String getWishStatus() {
+        return wishStatus;
+    }
+
+    public String getUri() {
+        return uri;
+    }
+}
