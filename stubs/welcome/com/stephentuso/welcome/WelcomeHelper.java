@@ -24,15 +24,13 @@ public class WelcomeHelper {
         this.welcomeClass = welcomeClass;
     }
 
-    public boolean show(Bundle savedInstanceState) {
+    public void show(Bundle savedInstanceState) {
         started = savedInstanceState != null && savedInstanceState.getBoolean(KEY_STARTED);
-        if (started || activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        if (!started && !activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                 .getBoolean(welcomeClass.getName(), false)) {
-            return false;
+            started = true;
+            activity.startActivity(new Intent(activity, welcomeClass));
         }
-        started = true;
-        activity.startActivity(new Intent(activity, welcomeClass));
-        return true;
     }
 
     public void onSaveInstanceState(Bundle outState) {

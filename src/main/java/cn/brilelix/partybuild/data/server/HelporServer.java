@@ -3,7 +3,6 @@ package cn.brilelix.partybuild.data.server;
 import cn.brilelix.partybuild.data.help.Helpor;
 import cn.brilelix.partybuild.data.server.base.BaseServer;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -16,8 +15,7 @@ public class HelporServer extends BaseServer {
     }
 
     public void addHelporToRealm(Helpor helpor) {
-        deleRealmObjectFromRealm(Helpor.class, null);
-        insertRealmObjects(Collections.singletonList(helpor));
+        keepOnly(Helpor.class, helpor);
     }
 
     public void deleHelporFromRealm() {

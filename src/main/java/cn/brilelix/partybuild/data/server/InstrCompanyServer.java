@@ -3,7 +3,6 @@ package cn.brilelix.partybuild.data.server;
 import cn.brilelix.partybuild.data.instructor.InstrCompany;
 import cn.brilelix.partybuild.data.server.base.BaseServer;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -16,8 +15,7 @@ public class InstrCompanyServer extends BaseServer {
     }
 
     public void addInstrCompanyToRealm(InstrCompany instrCompany) {
-        deleRealmObjectFromRealm(InstrCompany.class, null);
-        insertRealmObjects(Collections.singletonList(instrCompany));
+        keepOnly(InstrCompany.class, instrCompany);
     }
 
     public void deleInstrCompanyFromRealm() {

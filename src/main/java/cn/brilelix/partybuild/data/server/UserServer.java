@@ -3,7 +3,6 @@ package cn.brilelix.partybuild.data.server;
 import cn.brilelix.partybuild.data.User;
 import cn.brilelix.partybuild.data.server.base.BaseServer;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -17,7 +16,6 @@ public class UserServer extends BaseServer {
     }
 
     public void addUserToRealm(User user) {
-        deleRealmObjectFromRealm(User.class, null);
-        insertRealmObjects(Collections.singletonList(user));
+        keepOnly(User.class, user);
     }
 }

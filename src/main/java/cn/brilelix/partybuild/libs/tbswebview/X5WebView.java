@@ -8,7 +8,7 @@ import com.tencent.smtt.sdk.WebView;
 
 /**
  * The app's web view: scripts and DOM storage on (the pages call back through a script bridge),
- * pages fitted to the width, no zoom.
+ * pages fitted to the width.
  */
 public class X5WebView extends WebView {
 
@@ -16,11 +16,9 @@ public class X5WebView extends WebView {
         super(context, attrs);
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        settings.setSupportZoom(false);
         settings.setDefaultTextEncodingName("UTF-8");
     }
 }

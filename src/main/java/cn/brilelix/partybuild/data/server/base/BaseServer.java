@@ -4,6 +4,7 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -13,7 +14,7 @@ import java.util.Map;
  */
 public class BaseServer {
 
-    protected Realm mRealm;
+    private final Realm mRealm;
 
     public BaseServer() {
         mRealm = Realm.getDefaultInstance();
@@ -37,6 +38,14 @@ public class BaseServer {
         mRealm.beginTransaction();
         where(clazz, map).findAll().deleteAllFromRealm();
         mRealm.commitTransaction();
+    }
+
+    /**
+     * Stores the object as the only one of its class.
+     */
+    protected <E extends RealmObject> void keepOnly(Class<E> clazz, E object) {
+        deleRealmObjectFromRealm(clazz, null);
+        insertRealmObjects(Collections.singletonList(object));
     }
 
     private <E extends RealmObject> RealmQuery<E> where(Class<E> clazz, Map<String, Object> map) {
