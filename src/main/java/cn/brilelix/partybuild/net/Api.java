@@ -19,7 +19,7 @@ import retrofit2.http.Url;
 /** The app's requests; every address is given whole, the reply is read as text. */
 public interface Api {
     @GET
-    Call<ResponseBody> get(@Url String url);
+    Call<ResponseBody> getNoField(@Url String url);
 
     @GET
     Call<ResponseBody> get(@Url String url, @QueryMap Map<String, Object> map);

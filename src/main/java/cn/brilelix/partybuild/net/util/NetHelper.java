@@ -27,7 +27,7 @@ public class NetHelper {
     public static final String INTERRUPTED = "interrupted";
 
     public static String getNoField(String url, Retrofit retrofit) {
-        return retrofit == null ? "" : execute(retrofit.create(Api.class).get(url));
+        return retrofit == null ? "" : execute(retrofit.create(Api.class).getNoField(url));
     }
 
     public static String getByFieldMap(String url, Retrofit retrofit, Map<String, Object> map) {
