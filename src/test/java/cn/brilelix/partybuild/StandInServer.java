@@ -13,7 +13,7 @@ public class StandInServer implements AutoCloseable {
         process = new ProcessBuilder("node", "stubs/server/server.js")
                 .directory(new File(System.getProperty("user.dir")))
                 .redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectOutput(new File(System.getProperty("java.io.tmpdir"), "stand-in-server.log"))
                 .start();
         for (int i = 0; i < 100; i++) {
             try (Socket ignored = new Socket("127.0.0.1", 8000)) {
