@@ -59,7 +59,10 @@ public class InformationListFragment extends
     @Override
     protected void loadData() {
 
-        String servData = NetHelper.getNoField(_url, ((BaseActivity) getActivity()).getRetrofit());
+        Map<String, Object> map = new HashMap<>();
+        map.put("pageIndex", mPageManager.getPageIndex());
+        map.put("pageSize", mPageManager.getPageSize());
+        String servData = NetHelper.getByFieldMap(_url, ((BaseActivity) getActivity()).getRetrofit(), map);
         if (!"interrupted".equals(servData)) {//判断是否退出本页面
             if (TextUtils.isEmpty(servData)) {
                 loadError();
