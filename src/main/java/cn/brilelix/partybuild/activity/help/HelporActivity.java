@@ -173,7 +173,7 @@ public class HelporActivity extends XrecycleviewActivity {
             openActivity(AddHelpActivity_.class, map);
         } else {
             HelporServer helporServer = new HelporServer();
-            helporServer.saveHelporToRealm(helpor);
+            helporServer.addHelporToRealm(helpor);
             helporServer.closeRealm();
         }
         finish();
