@@ -15,10 +15,10 @@ import org.androidannotations.annotations.Extra;
 @EActivity(R.layout.activity_volu_service)
 public class VoluServiceActivity extends ToolBarBaseActivity {
     @Extra
-    String _title;
+    protected String _title;
 
     @AfterViews
-    void setViews() {
+    protected void setViews() {
         setBarTitle(_title, Gravity.CENTER);
     }
 }

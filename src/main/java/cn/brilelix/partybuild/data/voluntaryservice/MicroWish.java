@@ -1,11 +1,12 @@
 package cn.brilelix.partybuild.data.voluntaryservice;
 
 /**
- * A micro wish: its title, status (Claim, Finish, ...) and detail page.
+ * A micro wish: its title, content, status (Claim, Finish, ...) and detail page.
  */
 public class MicroWish {
     private int id;
     private String wishTitle;
+    private String wishContent;
     private String wishStatus;
     private String uri;
 
@@ -15,6 +16,10 @@ public class MicroWish {
 
     public String getWishTitle() {
         return wishTitle;
+    }
+
+    public String getWishContent() {
+        return wishContent;
     }
 
     public String getWishStatus() {

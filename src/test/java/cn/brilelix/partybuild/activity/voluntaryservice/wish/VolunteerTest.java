@@ -120,6 +120,14 @@ public class VolunteerTest {
         return null;
     }
 
+    private static void click(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
     private static boolean shows(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
         return v != null && v.isShown();
@@ -138,13 +146,13 @@ public class VolunteerTest {
         assertEquals(4, ((TabLayout) wishes.findViewById(R.id.tabLayout)).getTabCount());
         waitFor(() -> shows(wishes, "送书"));
         assertFalse(shows(wishes, "完成心愿"));
-        find(wishes.getWindow().getDecorView(), "送书").performClick();
+        click(wishes, "送书");
         assertTrue(shadowOf(wishes).getNextStartedActivity().getStringExtra("_url").endsWith("/w7"));
 
         shadowOf(wishes).clickMenuItem(R.id.my_wish);
         MyWishActivity mine = next(wishes);
         waitFor(() -> shows(mine, "完成心愿"));
-        find(mine.getWindow().getDecorView(), "完成心愿").performClick();
+        click(mine, "完成心愿");
         FinishWishActivity finish = next(mine);
         File pic = File.createTempFile("wish", ".jpg");
         Files.write(pic.toPath(), new byte[]{1, 2, 3});
