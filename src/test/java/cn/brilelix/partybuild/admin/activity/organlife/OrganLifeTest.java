@@ -1,0 +1,204 @@
+package cn.brilelix.partybuild.admin.activity.organlife;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import cn.brilelix.partybuild.R;
+import cn.brilelix.partybuild.admin.fragment.organlife.MeetJoinerFragment;
+import cn.brilelix.partybuild.data.User;
+import cn.brilelix.partybuild.data.server.UserServer;
+import cn.brilelix.partybuild.picture.data.PicItem;
+import com.google.gson.Gson;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.*;
+import java.util.concurrent.Callable;
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.*;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrganLifeTest {
+    MockWebServer server = new MockWebServer();
+    List<Map<String, String>> saved = new ArrayList<>(), asked = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        new UserServer().addUserToRealm(new Gson().fromJson("{userId:1,organId:101,userType:'PartyOrgan',parentLinkIds:'1,101'}", User.class));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                String path = r.getPath(), body = r.getBody().readUtf8();
+                HttpUrl u = HttpUrl.parse(path.contains("?") ? "http://h" + path : "http://h/?" + body);
+                Map<String, String> p = new HashMap<>();
+                for (String k : u.queryParameterNames()) p.put(k, u.queryParameter(k));
+                Object data = null;
+                try {
+                    if (path.contains("getMetingTypeList")) data = new JSONArray("[{text:'党课',value:'DK'}]");
+                    else if (path.contains("getPartyMemberList")) {
+                        asked.add(p);
+                        data = new JSONArray("[{id:1,name:'王五'},{id:2,name:'李四'},{id:3,name:'张三'}]");
+                    } else if (path.contains("uploadFile")) data = new JSONArray("[{fileId:7}]");
+                    else if (path.contains("saveMeeting")) saved.add(p);
+                    return new MockResponse().setBody(new JSONObject().put("status", 1).put("data", data).toString());
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(500);
+                }
+            }
+        });
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 8000);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
+    static View row(View list, int pos) {
+        RecyclerView r = (RecyclerView) list;
+        r.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 480, 4000);
+        return r.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static <T extends Activity> T form(Class<T> c, String code) {
+        Intent i = new Intent().putExtra("organId", 101).putExtra("typeName", code).putExtra("typeCode", code);
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void set(Activity a, String value, int... ids) {
+        for (int id : ids) ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    /** Opens the joiner picker from the field and waits for the members; answers the picker's view. */
+    static View picker(Activity a, int field) throws Exception {
+        a.findViewById(field).performClick();
+        ShadowLooper.idleMainLooper();
+        final View v = ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(MeetJoinerFragment.TAG).getView();
+        await(() -> ((RecyclerView) v.findViewById(R.id.xrecycleview)).getAdapter().getItemCount() == 5);
+        return v;
+    }
+
+    static void addPicture(Activity a) throws Exception {
+        File f = File.createTempFile("pic", ".jpg");
+        Files.write(f.toPath(), new byte[]{1, 2, 3});
+        row(a.findViewById(R.id.photo_recy), 0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent data = new Intent().putParcelableArrayListExtra("mSelItems", new ArrayList<>(Collections.singletonList(new PicItem("p", f.getPath()))));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, data);
+    }
+
+    @Test
+    public void meetingFormSavesTypeJoinersAndPictures() throws Exception {
+        NewMeetingActivity a = form(NewMeetingActivity_.class, "SHYK");
+        await(() -> ((RecyclerView) a.findViewById(R.id.meetType2Recy)).getAdapter().getItemCount() == 1);
+        a.findViewById(R.id.meetType2Root).performClick();
+        row(a.findViewById(R.id.meetType2Recy), 0).performClick();
+        set(a, "学习", R.id.meetTheme, R.id.address, R.id.emcee, R.id.meetPrepare);
+        View p = picker(a, R.id.joiner);
+        assertEquals("SHYK", asked.get(0).get("type"));
+        assertEquals("1,101", asked.get(0).get("parentLinkIds"));
+        p.findViewById(R.id.isAllSelector).performClick();
+        p.findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("李四,王五,张三", text(a, R.id.joiner));
+        addPicture(a);
+        a.findViewById(R.id.submit).performClick();
+        await(a::isFinishing);
+        Map<String, String> m = saved.get(0);
+        assertEquals("SHYK DK 7 3 学习", m.get("meetingType") + " " + m.get("type") + " " + m.get("fileIds") + " " + m.get("totalPerson") + " " + m.get("theme"));
+        assertTrue(m.get("receivers").contains("\"name\":\"张三\""));
+    }
+
+    @Test
+    public void reviewFormSavesTheFourGroupsAndPictures() throws Exception {
+        NewMeeting2Activity a = form(NewMeeting2Activity_.class, "MZPY");
+        set(a, "评议", R.id.meetTheme);
+        a.findViewById(R.id.submit).performClick();
+        assertEquals("请选择优秀党员！", ShadowToast.getTextOfLatestToast());
+        View p = picker(a, R.id.excellentMember);
+        row(p.findViewById(R.id.xrecycleview), 3).performClick();
+        p.findViewById(R.id.confirm).performClick();
+        p = picker(a, R.id.qualifiedMember);
+        row(p.findViewById(R.id.xrecycleview), 1).performClick();
+        p.findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        addPicture(a);
+        a.findViewById(R.id.submit).performClick();
+        await(a::isFinishing);
+        Map<String, String> m = saved.get(0);
+        assertEquals("MZPY 评议 7", m.get("meetingType") + " " + m.get("theme") + " " + m.get("fileIds"));
+        assertEquals("[{\"id\":3,\"name\":\"张三\"}]", m.get("excellent").replace(",\"sortLetters\":\"Z\"", ""));
+        assertTrue(m.get("qualified").contains("李四"));
+        assertEquals("[]", m.get("unqualified"));
+    }
+
+    @Test
+    public void selectionKeptByIdAcrossFilterAndSelectAllTakesTheShownOnly() throws Exception {
+        NewMeetingActivity a = form(NewMeetingActivity_.class, "ZZSHH");
+        View p = picker(a, R.id.joiner);
+        View list = p.findViewById(R.id.xrecycleview);
+        row(list, 3).performClick(); // 张三
+        set(a, "l", R.id.filter_edit);
+        p.findViewById(R.id.isAllSelector).performClick(); // 李四, the only one shown
+        set(a, "", R.id.filter_edit);
+        boolean[] checked = new boolean[3];
+        for (int i = 0; i < 3; i++) checked[i] = ((CheckBox) row(list, i + 1).findViewById(R.id.check)).isChecked();
+        assertArrayEquals(new boolean[]{true, false, true}, checked);
+        p.findViewById(R.id.lookSel).performClick();
+        assertEquals(4, ((RecyclerView) list).getAdapter().getItemCount());
+        p.findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("张三,李四 2", text(a, R.id.joiner) + " " + text(a, R.id.peoples));
+        assertEquals(View.GONE, a.findViewById(R.id.meetProblemsOpinionsLy).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.meetReformLy).getVisibility());
+    }
+
+    @Test
+    public void democraticLifeFormNeedsItsFieldsAndAsksForTheWorkingCommitteesMembers() throws Exception {
+        NewMeetingActivity a = form(NewMeetingActivity_.class, "MZSHH");
+        String[] toasts = {"请填写会议主题！", "请选择参会者！", "请填写通报上年度民主生活会整改落实问题（条）！", "请填写会上提出相互批评意见（条）！"};
+        a.findViewById(R.id.submit).performClick();
+        assertEquals(toasts[0], ShadowToast.getTextOfLatestToast());
+        set(a, "x", R.id.meetTheme, R.id.address, R.id.emcee, R.id.meetPrepare);
+        a.findViewById(R.id.submit).performClick();
+        assertEquals(toasts[1], ShadowToast.getTextOfLatestToast());
+        View p = picker(a, R.id.joiner);
+        assertEquals("DGW 101", asked.get(0).get("type") + " " + asked.get(0).get("organId"));
+        row(p.findViewById(R.id.xrecycleview), 1).performClick();
+        p.findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.submit).performClick();
+        assertEquals(toasts[2], ShadowToast.getTextOfLatestToast());
+        set(a, "1", R.id.meetProblems);
+        a.findViewById(R.id.submit).performClick();
+        assertEquals(toasts[3], ShadowToast.getTextOfLatestToast());
+        assertTrue(saved.isEmpty());
+    }
+}
