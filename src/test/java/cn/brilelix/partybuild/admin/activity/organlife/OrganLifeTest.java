@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cn.brilelix.partybuild.R;
+import cn.brilelix.partybuild.activity.organlife.OrganLifeActivity;
+import cn.brilelix.partybuild.activity.organlife.OrganLifeActivity_;
 import cn.brilelix.partybuild.admin.fragment.organlife.MeetJoinerFragment;
 import cn.brilelix.partybuild.data.User;
 import cn.brilelix.partybuild.data.server.UserServer;
@@ -29,6 +31,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,13 @@ public class OrganLifeTest {
                         data = new JSONArray("[{id:1,name:'王五'},{id:2,name:'李四'},{id:3,name:'张三'}]");
                     } else if (path.contains("uploadFile")) data = new JSONArray("[{fileId:7}]");
                     else if (path.contains("saveMeeting")) saved.add(p);
+                    else if (path.contains("getMobilePage")) {
+                        JSONArray list = new JSONArray();
+                        for (Map<String, String> m : saved)
+                            if (p.get("meetingType") == null || p.get("meetingType").equals(m.get("meetingType")))
+                                list.put(new JSONObject().put("theme", m.get("theme")).put("typeCode", m.get("meetingType")).put("uri", "http://h/" + m.get("theme")));
+                        data = new JSONObject().put("pageCount", 1).put("data", list);
+                    }
                     return new MockResponse().setBody(new JSONObject().put("status", 1).put("data", data).toString());
                 } catch (Exception e) {
                     return new MockResponse().setResponseCode(500);
@@ -83,8 +93,9 @@ public class OrganLifeTest {
         return r.findViewHolderForAdapterPosition(pos).itemView;
     }
 
-    static <T extends Activity> T form(Class<T> c, String code) {
-        Intent i = new Intent().putExtra("organId", 101).putExtra("typeName", code).putExtra("typeCode", code);
+    static <T extends Activity> T next(Activity a, Class<T> c) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
@@ -96,7 +107,6 @@ public class OrganLifeTest {
         for (int id : ids) ((TextView) a.findViewById(id)).setText(value);
     }
 
-    /** Opens the joiner picker from the field and waits for the members; answers the picker's view. */
     static View picker(Activity a, int field) throws Exception {
         a.findViewById(field).performClick();
         ShadowLooper.idleMainLooper();
@@ -114,9 +124,25 @@ public class OrganLifeTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, data);
     }
 
+    static ActivityController<SysOrganLifeActivity_> list(int tab) {
+        ActivityController<SysOrganLifeActivity_> c = Robolectric.buildActivity(SysOrganLifeActivity_.class).setup();
+        c.get().typeTabs.getTabAt(tab).select();
+        c.get().findViewById(R.id.addMeeting).performClick();
+        return c;
+    }
+
+    static void findIn(ActivityController<SysOrganLifeActivity_> c, String code) throws Exception {
+        c.pause().resume();
+        View list = c.get().findViewById(R.id.xrecycleview);
+        await(() -> ((RecyclerView) list).getAdapter().getItemCount() == 3);
+        row(list, 1).performClick();
+        assertEquals(code, shadowOf(c.get()).getNextStartedActivity().getStringExtra("typeCode"));
+    }
+
     @Test
-    public void meetingFormSavesTypeJoinersAndPictures() throws Exception {
-        NewMeetingActivity a = form(NewMeetingActivity_.class, "SHYK");
+    public void sysUserAddsAMeeting() throws Exception {
+        ActivityController<SysOrganLifeActivity_> c = list(0);
+        NewMeetingActivity a = next(c.get(), NewMeetingActivity_.class);
         await(() -> ((RecyclerView) a.findViewById(R.id.meetType2Recy)).getAdapter().getItemCount() == 1);
         a.findViewById(R.id.meetType2Root).performClick();
         row(a.findViewById(R.id.meetType2Recy), 0).performClick();
@@ -134,11 +160,13 @@ public class OrganLifeTest {
         Map<String, String> m = saved.get(0);
         assertEquals("SHYK DK 7 3 学习", m.get("meetingType") + " " + m.get("type") + " " + m.get("fileIds") + " " + m.get("totalPerson") + " " + m.get("theme"));
         assertTrue(m.get("receivers").contains("\"name\":\"张三\""));
+        findIn(c, "SHYK");
     }
 
     @Test
-    public void reviewFormSavesTheFourGroupsAndPictures() throws Exception {
-        NewMeeting2Activity a = form(NewMeeting2Activity_.class, "MZPY");
+    public void sysUserAddsAReviewMeeting() throws Exception {
+        ActivityController<SysOrganLifeActivity_> c = list(4);
+        NewMeeting2Activity a = next(c.get(), NewMeeting2Activity_.class);
         set(a, "评议", R.id.meetTheme);
         a.findViewById(R.id.submit).performClick();
         assertEquals("请选择优秀党员！", ShadowToast.getTextOfLatestToast());
@@ -157,11 +185,23 @@ public class OrganLifeTest {
         assertEquals("[{\"id\":3,\"name\":\"张三\"}]", m.get("excellent").replace(",\"sortLetters\":\"Z\"", ""));
         assertTrue(m.get("qualified").contains("李四"));
         assertEquals("[]", m.get("unqualified"));
+        findIn(c, "MZPY");
     }
 
     @Test
-    public void selectionKeptByIdAcrossFilterAndSelectAllTakesTheShownOnly() throws Exception {
-        NewMeetingActivity a = form(NewMeetingActivity_.class, "ZZSHH");
+    public void memberSeesTheMeetings() throws Exception {
+        saved.add(Collections.singletonMap("theme", "党课"));
+        OrganLifeActivity a = Robolectric.buildActivity(OrganLifeActivity_.class).setup().get();
+        View list = a.findViewById(R.id.xrecycleview);
+        await(() -> ((RecyclerView) list).getAdapter().getItemCount() == 3);
+        row(list, 1).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals("http://h/党课 null", i.getStringExtra("_url") + " " + i.getStringExtra("typeCode"));
+    }
+
+    @Test
+    public void selectionKeptByIdAndSelectAllTakesTheShown() throws Exception {
+        NewMeetingActivity a = next(list(3).get(), NewMeetingActivity_.class);
         View p = picker(a, R.id.joiner);
         View list = p.findViewById(R.id.xrecycleview);
         row(list, 3).performClick(); // 张三
@@ -181,8 +221,8 @@ public class OrganLifeTest {
     }
 
     @Test
-    public void democraticLifeFormNeedsItsFieldsAndAsksForTheWorkingCommitteesMembers() throws Exception {
-        NewMeetingActivity a = form(NewMeetingActivity_.class, "MZSHH");
+    public void democraticLifeNeedsItsFieldsAndAsksDgwMembers() throws Exception {
+        NewMeetingActivity a = next(list(2).get(), NewMeetingActivity_.class);
         String[] toasts = {"请填写会议主题！", "请选择参会者！", "请填写通报上年度民主生活会整改落实问题（条）！", "请填写会上提出相互批评意见（条）！"};
         a.findViewById(R.id.submit).performClick();
         assertEquals(toasts[0], ShadowToast.getTextOfLatestToast());
