@@ -42,6 +42,7 @@ public class SelectPreviewActivity extends ToolBarBaseActivity {
     void setViews() {
         key = miniPicItem != null ? "miniPicItem" : "localPicItem";
         mItems = miniPicItem != null ? miniPicItem : localPicItem;
+        final PhotoMiniAdapter pics = new PhotoMiniAdapter(this, mItems);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -56,7 +57,7 @@ public class SelectPreviewActivity extends ToolBarBaseActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 SimpleDraweeView view = new SimpleDraweeView(container.getContext());
-                view.setImageURI(PhotoMiniAdapter.uriOf(mItems.get(position).getPath()));
+                pics.show(mItems.get(position), view);
                 container.addView(view);
                 return view;
             }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.io.File;
 import java.util.List;
 
 import cn.brilelix.partybuild.R;
@@ -41,13 +40,13 @@ public class PhotoMiniAdapter extends BaseAdapter {
             viewHolder.pic.setImageURI((Uri) null);
         } else {
             viewHolder.pic.getHierarchy().setPlaceholderImage(null);
-            viewHolder.pic.setImageURI(uriOf(picItem.getPath()));
+            showPic(picItem.getPath(), viewHolder.pic);
         }
         viewHolder.check.setVisibility(checked != null && checked.contains(picItem) ? View.VISIBLE : View.GONE);
     }
 
-    public static Uri uriOf(String path) {
-        return path.contains("://") ? Uri.parse(path) : Uri.fromFile(new File(path));
+    public void show(PicItem picItem, SimpleDraweeView view) {
+        showPic(picItem.getPath(), view);
     }
 
     protected class ViewHolder extends RecyclerView.ViewHolder {
