@@ -86,6 +86,8 @@ public class AddContactActivity extends ToolBarBaseActivity implements BaseAdapt
         hasFinish.setChecked(true);
         time.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
         name.setText(visitObjectName);
+        address.setHint("走访地点");
+        questionDetail.setHint("走访内容");
         setDefaultSelector();
         photoRecy.setLayoutManager(new GridLayoutManager(this, 4));
         mPhotoMiniAdapter = new PhotoMiniAdapter(this, miniPicItem);
