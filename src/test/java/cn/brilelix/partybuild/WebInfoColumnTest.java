@@ -1,5 +1,6 @@
 package cn.brilelix.partybuild;
 
+import static cn.brilelix.partybuild.Waits.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,6 @@ import com.tencent.smtt.sdk.WebView;
 import java.io.File;
 import java.net.InetAddress;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.*;
 import org.junit.*;
@@ -71,14 +71,6 @@ public class WebInfoColumnTest {
         server.shutdown();
     }
 
-    private static void await(BooleanSupplier c) throws Exception {
-        for (int i = 0; i < 300 && !c.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(c.getAsBoolean());
-    }
 
     private static <T extends Activity> T open(Class<T> c, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
@@ -94,7 +86,7 @@ public class WebInfoColumnTest {
 
     private static XRecyclerView list(Fragment f) throws Exception {
         XRecyclerView rv = f.getView().findViewById(R.id.xrecycleview);
-        await(() -> rv.getAdapter().getItemCount() > 2);
+        waitFor(() -> rv.getAdapter().getItemCount() > 2);
         return rv;
     }
 
@@ -102,7 +94,7 @@ public class WebInfoColumnTest {
     public void informationTabsListAndRanking() throws Exception {
         BaseActivity a = open(InformationActivity_.class, "_title", "党建资讯");
         TabLayout tabs = a.findViewById(R.id.tabLayout);
-        await(() -> tabs.getTabCount() == 3);
+        waitFor(() -> tabs.getTabCount() == 3);
         assertEquals("统计排行", tabs.getTabAt(2).getText());
         assertEquals(TabLayout.MODE_FIXED, tabs.getTabMode());
         tabs.getTabAt(2).select();
@@ -115,7 +107,7 @@ public class WebInfoColumnTest {
     @Test
     public void bookshelfHasNoRankingAndLongTitlesScroll() throws Exception {
         TabLayout tabs = open(InformationActivity_.class, "_title", "知识书架").findViewById(R.id.tabLayout);
-        await(() -> tabs.getTabCount() == 1);
+        waitFor(() -> tabs.getTabCount() == 1);
         assertEquals("党章党规学习", tabs.getTabAt(0).getText());
         assertEquals(TabLayout.MODE_SCROLLABLE, tabs.getTabMode());
     }
@@ -127,10 +119,10 @@ public class WebInfoColumnTest {
         XRecyclerView rv = list(f);
         XRecyclerView.LoadingListener pager = (XRecyclerView.LoadingListener) f;
         pager.onLoadMore();
-        await(() -> rv.getAdapter().getItemCount() == 4);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
         assertEquals("文章1", row(rv, 2, R.id.title));
         pager.onRefresh();
-        await(() -> rv.getAdapter().getItemCount() == 3);
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(HOST + "0 文章0 00", web.getStringExtra("_url") + " " + web.getStringExtra("_title") + " " + web.getStringExtra("_date"));
@@ -189,7 +181,7 @@ public class WebInfoColumnTest {
                 new Intent().putParcelableArrayListExtra("mSelItems", new ArrayList<>(Arrays.asList(new PicItem(pic.getName(), pic.getPath())))));
         ((TextView) s.findViewById(R.id.meetContent)).setText("新纪要");
         s.findViewById(R.id.submit).performClick();
-        await(s::isFinishing);
+        waitFor(s::isFinishing);
         assertTrue(posts.get(0).contains("filename=\"" + pic.getName()));
         for (String part : Arrays.asList("saveMeetingContent ", "meetingId=1101", "meetingContent=%E6%96%B0", "fileIds=9003%2C10001")) {
             assertTrue(posts.get(1).contains(part));

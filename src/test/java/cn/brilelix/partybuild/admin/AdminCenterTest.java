@@ -1,5 +1,6 @@
 package cn.brilelix.partybuild.admin;
 
+import static cn.brilelix.partybuild.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
@@ -23,10 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminCenterTest {
@@ -37,12 +36,6 @@ public class AdminCenterTest {
                 "{\"userId\":2002,\"organId\":101,\"userType\":\"PartyOrgan\"}", User.class));
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -1,5 +1,6 @@
 package cn.brilelix.partybuild.activity.help;
 
+import static cn.brilelix.partybuild.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -12,7 +13,6 @@ import cn.brilelix.partybuild.data.help.HelpRecord;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,18 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The help records of a seeded help object, paged and deleted through the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpRecordsStandInTest {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     @Test
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package cn.brilelix.partybuild.activity.help;
 
+import static cn.brilelix.partybuild.Waits.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,6 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.util.*;
-import java.util.concurrent.Callable;
 import okhttp3.mockwebserver.*;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,13 +95,6 @@ public class HelpTest {
         server.shutdown();
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
 
     static <T extends Activity> T next(Activity from, Class<T> c) {
         Intent i = shadowOf(from).getNextStartedActivity();

@@ -3,7 +3,7 @@ package cn.brilelix.partybuild.activity.instructor;
 import static cn.brilelix.partybuild.activity.visitcontact.VisitContactTest.row;
 import static cn.brilelix.partybuild.activity.visitcontact.VisitContactTest.saved;
 import static cn.brilelix.partybuild.activity.visitcontact.VisitContactTest.serve;
-import static cn.brilelix.partybuild.activity.visitcontact.VisitContactTest.until;
+import static cn.brilelix.partybuild.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +68,7 @@ public class InstructorTest {
         add.findViewById(R.id.name).performClick();
         final ContactActivity_ pick = Robolectric.buildActivity(ContactActivity_.class, shadowOf(add).getNextStartedActivity()).setup().get();
         final ListView names = pick.findViewById(R.id.list);
-        until(() -> names.getAdapter() != null);
+        waitFor(() -> names.getAdapter() != null);
         names.performItemClick(null, 0, 0);
         assertTrue(pick.isFinishing());
         form.pause().resume();
@@ -80,18 +80,18 @@ public class InstructorTest {
         ((EditText) add.findViewById(R.id.question_detail)).setText("帮助梳理党员名单");
         ((EditText) add.findViewById(R.id.subject)).setText("指导建党");
         add.findViewById(R.id.submit).performClick();
-        until(add::isFinishing);
+        waitFor(add::isFinishing);
         assertTrue(saved.get(0), saved.get(0).contains("guideObjectId=901"));
 
         home.findViewById(R.id.look_record).performClick();
         final InstructorRecordActivity list = Robolectric.buildActivity(InstructorRecordActivity_.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        until(() -> list.mShowInstrCompanyList.size() == 2);
+        waitFor(() -> list.mShowInstrCompanyList.size() == 2);
         assertEquals("已指导1次", ((TextView) row(list, 0).findViewById(R.id.has_finish)).getText().toString());
         row(list, 0).performClick();
         final InstructorRecordInfoActivity info = Robolectric.buildActivity(InstructorRecordInfoActivity_.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        until(() -> info.mGuideInfoList.size() == 1);
+        waitFor(() -> info.mGuideInfoList.size() == 1);
         row(info, 0).performClick();
         Intent page = shadowOf(info).getNextStartedActivity();
         assertEquals("指导建党", page.getStringExtra("_title"));
@@ -102,7 +102,7 @@ public class InstructorTest {
     public void finishedWhenEffectiveGuidesReachTheDueCountAndSearchGoesOverTheFullList() throws Exception {
         final InstructorRecordActivity list = Robolectric.buildActivity(InstructorRecordActivity_.class,
                 new Intent().putExtra("flag", "personal")).setup().get();
-        until(() -> list.mInstrCompanyList.size() == 2);
+        waitFor(() -> list.mInstrCompanyList.size() == 2);
         assertEquals("示范科技", list.mShowInstrCompanyList.get(0).getAccreditEnterpriseName());
         assertEquals(1, list.mShowInstrCompanyList.size());
         list.findViewById(R.id.state).performClick();

@@ -1,5 +1,6 @@
 package cn.brilelix.partybuild.activity.visitcontact;
 
+import static cn.brilelix.partybuild.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.net.InetAddress;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,13 +66,6 @@ public class VisitContactTest {
         String data(String path, String body);
     }
 
-    public static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; !done.call(); i++) {
-            assertTrue("timed out", i < 500);
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     /** The list's row at position, bound by the screen's own adapter. */
     public static View row(Activity a, int position) {
@@ -112,7 +104,7 @@ public class VisitContactTest {
         ActivityController<VisitContactActivity_> list = Robolectric.buildActivity(VisitContactActivity_.class,
                 new Intent().putExtra("_title", "走访联系")).setup();
         final VisitContactActivity a = list.get();
-        until(() -> a.mContactors.size() == 1);
+        waitFor(() -> a.mContactors.size() == 1);
         assertEquals("(139)", ((TextView) row(a, 0).findViewById(R.id.phone)).getText().toString());
         row(a, 0).findViewById(R.id.add).performClick();
 
@@ -128,12 +120,12 @@ public class VisitContactTest {
         File pic = File.createTempFile("pic", ".jpg");
         add.miniPicItem.add(0, new PicItem("pic", pic.getPath()));
         add.findViewById(R.id.submit).performClick();
-        until(add::isFinishing);
+        waitFor(add::isFinishing);
         assertEquals(2, saved.size());
         assertTrue(saved.get(1), saved.get(1).contains("fileIds=12%2C34") && saved.get(1).contains("partyVisitId=701"));
 
         list.pause().resume();
-        until(() -> a.mContactors.get(0).getVisits() == 1);
+        waitFor(() -> a.mContactors.get(0).getVisits() == 1);
         assertEquals("已走访1次", ((TextView) row(a, 0).findViewById(R.id.has_finish)).getText().toString());
     }
 }

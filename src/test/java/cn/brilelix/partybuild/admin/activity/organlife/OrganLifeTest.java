@@ -1,5 +1,6 @@
 package cn.brilelix.partybuild.admin.activity.organlife;
 
+import static cn.brilelix.partybuild.Waits.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,6 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
-import java.util.concurrent.Callable;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.*;
 import org.json.JSONArray;
@@ -78,13 +78,6 @@ public class OrganLifeTest {
         server.shutdown();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
-    }
 
     static View row(View list, int pos) {
         RecyclerView r = (RecyclerView) list;
@@ -111,7 +104,7 @@ public class OrganLifeTest {
         a.findViewById(field).performClick();
         ShadowLooper.idleMainLooper();
         final View v = ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(MeetJoinerFragment.TAG).getView();
-        await(() -> ((RecyclerView) v.findViewById(R.id.xrecycleview)).getAdapter().getItemCount() == 5);
+        waitFor(() -> ((RecyclerView) v.findViewById(R.id.xrecycleview)).getAdapter().getItemCount() == 5);
         return v;
     }
 
@@ -134,7 +127,7 @@ public class OrganLifeTest {
     static void findIn(ActivityController<SysOrganLifeActivity_> c, String code) throws Exception {
         c.pause().resume();
         View list = c.get().findViewById(R.id.xrecycleview);
-        await(() -> ((RecyclerView) list).getAdapter().getItemCount() == 3);
+        waitFor(() -> ((RecyclerView) list).getAdapter().getItemCount() == 3);
         row(list, 1).performClick();
         assertEquals(code, shadowOf(c.get()).getNextStartedActivity().getStringExtra("typeCode"));
     }
@@ -143,7 +136,7 @@ public class OrganLifeTest {
     public void sysUserAddsAMeeting() throws Exception {
         ActivityController<SysOrganLifeActivity_> c = list(0);
         NewMeetingActivity a = next(c.get(), NewMeetingActivity_.class);
-        await(() -> ((RecyclerView) a.findViewById(R.id.meetType2Recy)).getAdapter().getItemCount() == 1);
+        waitFor(() -> ((RecyclerView) a.findViewById(R.id.meetType2Recy)).getAdapter().getItemCount() == 1);
         a.findViewById(R.id.meetType2Root).performClick();
         row(a.findViewById(R.id.meetType2Recy), 0).performClick();
         set(a, "学习", R.id.meetTheme, R.id.address, R.id.emcee, R.id.meetPrepare);
@@ -156,7 +149,7 @@ public class OrganLifeTest {
         assertEquals("李四,王五,张三", text(a, R.id.joiner));
         addPicture(a);
         a.findViewById(R.id.submit).performClick();
-        await(a::isFinishing);
+        waitFor(a::isFinishing);
         Map<String, String> m = saved.get(0);
         assertEquals("SHYK DK 7 3 学习", m.get("meetingType") + " " + m.get("type") + " " + m.get("fileIds") + " " + m.get("totalPerson") + " " + m.get("theme"));
         assertTrue(m.get("receivers").contains("\"name\":\"张三\""));
@@ -179,7 +172,7 @@ public class OrganLifeTest {
         ShadowLooper.idleMainLooper();
         addPicture(a);
         a.findViewById(R.id.submit).performClick();
-        await(a::isFinishing);
+        waitFor(a::isFinishing);
         Map<String, String> m = saved.get(0);
         assertEquals("MZPY 评议 7", m.get("meetingType") + " " + m.get("theme") + " " + m.get("fileIds"));
         assertEquals("[{\"id\":3,\"name\":\"张三\"}]", m.get("excellent").replace(",\"sortLetters\":\"Z\"", ""));
@@ -193,7 +186,7 @@ public class OrganLifeTest {
         saved.add(Collections.singletonMap("theme", "党课"));
         OrganLifeActivity a = Robolectric.buildActivity(OrganLifeActivity_.class).setup().get();
         View list = a.findViewById(R.id.xrecycleview);
-        await(() -> ((RecyclerView) list).getAdapter().getItemCount() == 3);
+        waitFor(() -> ((RecyclerView) list).getAdapter().getItemCount() == 3);
         row(list, 1).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals("http://h/党课 null", i.getStringExtra("_url") + " " + i.getStringExtra("typeCode"));
