@@ -132,7 +132,7 @@ public class SysMeetingSummaryActivity extends ToolBarBaseActivity implements Ba
             new AlertDialog.Builder(this).setItems(new String[]{"选择本地图片", "拍照"}, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (which == IMAGE_REQUEST_CODE) {
+                    if (which == 0) {
                         openActivityForResult(PhotoFolderSelectActivity_.class, IMAGE_REQUEST_CODE);
                     } else {
                         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), CAMERA_REQUEST_CODE);
