@@ -187,8 +187,13 @@ function loveRank(classify) {
   } else if (classify === 'WishClaim' || classify === 'WishFinish') {
     const m = new Map();
     db.wishes.filter(w => classify === 'WishClaim' ? ['Claim', 'Finish'].includes(w.wishStatus) : w.wishStatus === 'Finish')
-      .forEach(w => m.set(w.recivePersonName, (m.get(w.recivePersonName) || 0) + 1));
-    rows = [...m].map(([name, count]) => ({ name, organName: '', count }));
+      .forEach(w => {
+        // The claimer is a user (member, by userId) or a party member (system user, by partyMemberId).
+        const r = m.get(w.recivePersonName) || { name: w.recivePersonName, organName: (organ((userById(w.recivePersonId) || member(w.recivePersonId) || {}).organId) || {}).name || '', count: 0 };
+        r.count++;
+        m.set(r.name, r);
+      });
+    rows = [...m.values()];
   } else return null;
   const unit = { VolTime: '小时', VolActiNums: '次' }[classify] || '个';
   return rows.sort((a, b) => b.count - a.count).map((r, i) => ({ rank: i + 1, ...r, unit }));

@@ -19,11 +19,14 @@ import cn.brilelix.partybuild.activity.home.MoreArticlesActivity_;
 import cn.brilelix.partybuild.activity.infomation.InformationActivity_;
 import cn.brilelix.partybuild.admin.activity.organlife.SysMeetingSummaryActivity_;
 import cn.brilelix.partybuild.adapter.base.BaseAdapter;
+import cn.brilelix.partybuild.data.User;
 import cn.brilelix.partybuild.data.home.Article;
+import cn.brilelix.partybuild.data.server.UserServer;
 import cn.brilelix.partybuild.fragment.WebviewFragment;
 import cn.brilelix.partybuild.picture.data.PicItem;
 import cn.brilelix.partybuild.util.Prefs_;
 import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.google.gson.Gson;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.smtt.sdk.WebView;
 import java.io.File;
@@ -174,6 +177,7 @@ public class WebInfoColumnTest {
                 .addMettingSummaryIdsStrUrisIds("1101", "旧纪要", HOST + "f/9003.png", "9003");
         Activity s = Robolectric.buildActivity(SysMeetingSummaryActivity_.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals("三会一课", ((TextView) s.findViewById(R.id.meetType)).getText().toString());
+        assertEquals("会议纪要", ((TextView) s.findViewById(R.id.toolbar_title)).getText().toString());
         tap(s.findViewById(R.id.photo_recy), 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         File pic = File.createTempFile("new", ".png");
@@ -207,6 +211,7 @@ public class WebInfoColumnTest {
 
     @Test
     public void columnsMoveBetweenGridsOneToSeven() {
+        new UserServer().addUserToRealm(new Gson().fromJson("{userId:2001,userType:'PartyMember'}", User.class));
         Article.selectedArticleList.clear();
         Article.unselectedArticleList.clear();
         Article m = new Article("志愿服务", 0), w = new Article("党建地图", 0);

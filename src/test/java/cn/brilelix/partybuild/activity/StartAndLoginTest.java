@@ -2,6 +2,7 @@ package cn.brilelix.partybuild.activity;
 
 import static cn.brilelix.partybuild.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,19 +117,33 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void gestureLoginChecksThePatternThenLogsIn() throws Exception {
-        prefs.edit().accountAndpassword().put("dangyuan,123456").lockPwd().put("dangyuan,1478").apply();
-        Activity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-        next();
-        login.findViewById(R.id.gesture_lock).performClick();
-        Intent gesture = next();
-        assertEquals(GestureLockActivity_.class.getName(), gesture.getComponent().getClassName());
-
+    public void gesturePatternSetFromPersonalTabThenLogsIn() throws Exception {
         try (StandInServer ignored = new StandInServer()) {
+            Activity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+            login.findViewById(R.id.gesture_lock).performClick();
+            assertEquals("还未设置手势密码！", ShadowToast.getTextOfLatestToast());
+            next();
+            login(login, "dangyuan", "123456");
+            waitFor(login::isFinishing);
+            Activity main = Robolectric.buildActivity(MainActivity_.class, next()).setup().get();
+            main.findViewById(R.id.personalTab).performClick();
+            ShadowLooper.idleMainLooper();
+            main.findViewById(R.id.gestureSet).performClick();
+            Activity set = Robolectric.buildActivity(GestureLockActivity_.class, next()).setup().get();
+            draw(set.findViewById(R.id.lockView), 1, 4, 7, 8);
+            assertEquals("手势密码设置成功", ShadowToast.getTextOfLatestToast());
+            assertTrue(set.isFinishing());
+
+            Activity again = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+            next();
+            again.findViewById(R.id.gesture_lock).performClick();
+            Intent gesture = next();
+            assertEquals(GestureLockActivity_.class.getName(), gesture.getComponent().getClassName());
             Activity lock = Robolectric.buildActivity(GestureLockActivity_.class, gesture).setup().get();
             View pattern = lock.findViewById(R.id.lockView);
             draw(pattern, 1, 2, 3);
             assertEquals("手势密码错误，请重试", ShadowToast.getTextOfLatestToast());
+            assertFalse(lock.isFinishing());
             draw(pattern, 1, 4, 7, 8);
             waitFor(lock::isFinishing);
             assertEquals(MainActivity_.class.getName(), next().getComponent().getClassName());

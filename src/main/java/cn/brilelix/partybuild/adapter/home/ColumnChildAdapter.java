@@ -49,6 +49,7 @@ public class ColumnChildAdapter extends HomeChildAdapter {
         }
 
         if (isShowDelete) {
+            holder.itemView.setOnLongClickListener(null);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -81,15 +82,16 @@ public class ColumnChildAdapter extends HomeChildAdapter {
 
 
     /**
-     * Drags are refused outside delete mode. This reorders the static Article.selectedArticleList
-     * by removing and then inserting. For example, moving 1 to 3 in [a,b,c,d] gives [a,c,d,b].
+     * Drags are refused outside delete mode. This reorders the adapter's list (the main grid's is
+     * the selected list) by removing and then inserting. For example, moving 1 to 3 in [a,b,c,d]
+     * gives [a,c,d,b].
      */
     @Override
     public boolean onItemMove(int fromIndex, int toIndex) {
         if (!isShowDelete)
             return false;
         //首页选中列表数据交换位置
-        Article.selectedArticleList.add(toIndex, Article.selectedArticleList.remove(fromIndex));
+        mList.add(toIndex, mList.remove(fromIndex));
         notifyItemMoved(fromIndex, toIndex);
         return true;
     }

@@ -11,7 +11,9 @@ import cn.brilelix.partybuild.adapter.helper.OnStartDragListener;
 import cn.brilelix.partybuild.adapter.helper.SimpleItemTouchHelperCallback;
 import cn.brilelix.partybuild.adapter.home.ColumnChildAdapter;
 import cn.brilelix.partybuild.commoninterface.OnTabsInteractionListener;
+import cn.brilelix.partybuild.data.User;
 import cn.brilelix.partybuild.data.home.Article;
+import cn.brilelix.partybuild.data.server.UserServer;
 import cn.brilelix.partybuild.fragment.base.BaseFragment;
 import cn.brilelix.partybuild.util.Loger;
 
@@ -37,6 +39,9 @@ public class ColumnFragment extends BaseFragment implements OnStartDragListener 
     private ItemTouchHelper mItemTouchHelper;
     private List<Article> partyWork = new ArrayList<>();
     private List<Article> partyMember = new ArrayList<>();
+    // The system user's home keeps its own column lists.
+    private List<Article> selected, unselected;
+    UserServer mUserServer = new UserServer();
 
     @ViewById
     TextView edit;
@@ -51,13 +56,16 @@ public class ColumnFragment extends BaseFragment implements OnStartDragListener 
 
     @AfterViews
     void setViews() {
+        boolean sys = User.isSys(mUserServer.queryUserFromRealm());
+        selected = sys ? Article.selectedArticleListSys : Article.selectedArticleList;
+        unselected = sys ? Article.unselectedArticleListSys : Article.unselectedArticleList;
         mainColumn.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         memberColumn.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         workColumn.setLayoutManager(new GridLayoutManager(getActivity(), 4));
 
-        // The main adapter holds the static Article.selectedArticleList itself, so edits to that
+        // The main adapter holds the static selected list itself, so edits to that
         // list show after a notify. The last argument differs per grid: 1, 2 and 3.
-        mainColumnChildAdapter = new ColumnChildAdapter(getActivity(), Article.selectedArticleList, new OnTabsInteractionListenerImpl(), 1);
+        mainColumnChildAdapter = new ColumnChildAdapter(getActivity(), selected, new OnTabsInteractionListenerImpl(), 1);
         mainColumn.setAdapter(mainColumnChildAdapter);
 
 
@@ -79,7 +87,7 @@ public class ColumnFragment extends BaseFragment implements OnStartDragListener 
         partyMember.clear();
         partyWork.clear();
 
-        for (Article article : Article.unselectedArticleList) {
+        for (Article article : unselected) {
             // Every type other than "partyMember", null included, goes to the work grid.
             if ("partyMember".equals(article.getType())) {
                 partyMember.add(article);
@@ -122,27 +130,33 @@ public class ColumnFragment extends BaseFragment implements OnStartDragListener 
         mItemTouchHelper.startDrag(viewHolder);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mUserServer.closeRealm();
+    }
+
     class OnTabsInteractionListenerImpl implements OnTabsInteractionListener {
         @Override
         public void onTabInteraction(Article childData) {
             Loger.d(childData);
             // Keeps between one and seven columns selected. Seven is the same cap HomeFragment
             // uses on first load.
-            if (Article.selectedArticleList.size() == 1 && Article.selectedArticleList.contains(childData)) {
+            if (selected.size() == 1 && selected.contains(childData)) {
                 showToastInUI(getActivity(), "至少选择一个");
-            } else if (Article.selectedArticleList.size() == 7 && Article.unselectedArticleList.contains(childData)) {
+            } else if (selected.size() == 7 && unselected.contains(childData)) {
                 showToastInUI(getActivity(), "最多选择七个");
             } else {
                 // A tap moves the item between the two static lists, then rebuilds both unselected
                 // grids. All three adapters are refreshed because the item can leave or enter any
                 // grid.
-                if (Article.selectedArticleList.contains(childData)) {
-                    Article.selectedArticleList.remove(childData);
-                    Article.unselectedArticleList.add(childData);
+                if (selected.contains(childData)) {
+                    selected.remove(childData);
+                    unselected.add(childData);
                     setUnSelectData();
                 } else {
-                    Article.unselectedArticleList.remove(childData);
-                    Article.selectedArticleList.add(childData);
+                    unselected.remove(childData);
+                    selected.add(childData);
                     setUnSelectData();
                 }
                 mainColumnChildAdapter.notifyDataSetChanged();

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import cn.brilelix.partybuild.R;
 import cn.brilelix.partybuild.activity.instructor.InstructorRecordActivity_;
+import cn.brilelix.partybuild.activity.login.GestureLockActivity_;
 import cn.brilelix.partybuild.activity.voluntaryservice.wish.MyWishActivity_;
 import cn.brilelix.partybuild.data.User;
 import cn.brilelix.partybuild.data.server.UserServer;
@@ -50,6 +51,11 @@ public class PersonalFragment extends BaseFragment {
         map.put("flag", "personal");
         map.put("year", Calendar.getInstance().get(Calendar.YEAR));
         openActivity(InstructorRecordActivity_.class, getActivity(), map);
+    }
+
+    @Click
+    void gestureSet(View v) {
+        openActivity(GestureLockActivity_.class, getActivity(), "setLock", true);
     }
 
     @Override

@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import cn.brilelix.partybuild.R;
 import cn.brilelix.partybuild.StandInServer;
 import cn.brilelix.partybuild.activity.MainActivity_;
+import cn.brilelix.partybuild.activity.home.ColumnActivity_;
 import cn.brilelix.partybuild.admin.fragment.center.AdminCenterFragment;
 import cn.brilelix.partybuild.admin.fragment.center.ExaminationFragment;
 import cn.brilelix.partybuild.admin.fragment.home.SysHomeFragment;
@@ -33,10 +38,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +56,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainAndHomeTest {
 
+
+    /** The home grids' column choice lives in static lists: each test starts with none. */
+    @Before
+    public void clearColumns() {
+        Article.selectedArticleList.clear();
+        Article.unselectedArticleList.clear();
+        Article.selectedArticleListSys.clear();
+        Article.unselectedArticleListSys.clear();
+    }
 
     private static void storeUser(String json) {
         new UserServer().addUserToRealm(new Gson().fromJson(json, User.class));
@@ -161,8 +177,6 @@ public class MainAndHomeTest {
     @Test
     public void laterLoadsKeepTheSelectionAndPruneIt() throws Exception {
         storeUser("{\"partyMemberId\":3001,\"userType\":\"PartyMember\"}");
-        Article.selectedArticleList.clear();
-        Article.unselectedArticleList.clear();
         String[] reply = {homeReply("A,B,C,D,E,F,G,H", true)};
         try (MockWebServer server = new MockWebServer()) {
             server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
@@ -189,6 +203,70 @@ public class MainAndHomeTest {
             waitFor(rows::isEmpty);
             assertEquals("栏目加载失败", ShadowToast.getTextOfLatestToast());
             assertFalse(main.isFinishing());
+        }
+    }
+
+    /** Opens the column editor from the home grid's 全部 tile and enters edit mode by a long press. */
+    private static FragmentActivity editColumns(cn.brilelix.partybuild.fragment.base.BaseRecycleFragment home, List<Article> grid) {
+        next();
+        home.onAdapterItemClickListen(grid.get(grid.size() - 1));
+        FragmentActivity editor = Robolectric.buildActivity(ColumnActivity_.class, next()).setup().get();
+        RecyclerView main = editor.findViewById(R.id.main_column);
+        main.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ShadowLooper.idleMainLooper();
+        return editor;
+    }
+
+    private static void touch(View view, long down, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void memberDragsAColumnInEditModeAndHomeShowsTheOrder() throws Exception {
+        storeUser("{\"userId\":2001,\"partyMemberId\":3001,\"organId\":102,\"userType\":\"PartyMember\"}");
+        try (StandInServer ignored = new StandInServer()) {
+            ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+            HomeFragment home = (HomeFragment) tab(controller.get(), HomeFragment.TAG);
+            List<HomeData> rows = loaded(home);
+            FragmentActivity editor = editColumns(home, rows.get(0).getMobileVOs());
+            RecyclerView grid = editor.findViewById(R.id.main_column);
+            View first = grid.findViewHolderForAdapterPosition(0).itemView;
+            float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+            long down = SystemClock.uptimeMillis();
+            touch(grid, down, MotionEvent.ACTION_DOWN, x, y);
+            ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+            // The first move hands the gesture to the drag helper; the second carries the tile past
+            // the next one.
+            touch(grid, down, MotionEvent.ACTION_MOVE, x + 10, y);
+            touch(grid, down, MotionEvent.ACTION_MOVE, x + first.getWidth() * 1.2f, y);
+            touch(grid, down, MotionEvent.ACTION_UP, x + first.getWidth() * 1.2f, y);
+            editor.finish();
+
+            controller.pause().resume();
+            waitFor(() -> "走访联系".equals(rows.get(0).getMobileVOs().get(0).getTitle()));
+            assertEquals("[走访联系, 结对帮扶, 组织生活, 志愿服务, 党建指导员, 党建资讯, 全部]", titles(rows.get(0).getMobileVOs()).toString());
+        }
+    }
+
+    @Test
+    public void systemUserEditsItsOwnColumnsAndTheSystemHomeShowsThem() throws Exception {
+        storeUser("{\"userId\":2002,\"partyMemberId\":3002,\"organId\":101,\"userType\":\"PartyOrgan\"}");
+        try (StandInServer ignored = new StandInServer()) {
+            ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+            SysHomeFragment home = (SysHomeFragment) tab(controller.get(), SysHomeFragment.TAG);
+            List<HomeData> rows = loaded(home);
+            FragmentActivity editor = editColumns(home, rows.get(0).getMobileVOs());
+            RecyclerView main = editor.findViewById(R.id.main_column);
+            main.findViewHolderForAdapterPosition(5).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            RecyclerView member = editor.findViewById(R.id.member_column);
+            member.findViewHolderForAdapterPosition(0).itemView.performClick();
+            editor.finish();
+
+            controller.pause().resume();
+            waitFor(() -> titles(rows.get(0).getMobileVOs()).contains("教育培训"));
+            assertEquals("[走访联系, 组织生活, 志愿服务, 党建指导员, 党组织情况, 全部, 教育培训]", titles(rows.get(0).getMobileVOs()).toString());
         }
     }
 }

@@ -3,6 +3,7 @@ package cn.brilelix.partybuild.admin.fragment.center;
 import android.view.View;
 
 import cn.brilelix.partybuild.R;
+import cn.brilelix.partybuild.activity.login.GestureLockActivity_;
 import cn.brilelix.partybuild.admin.activity.center.RecognizeInfoActivity_;
 import cn.brilelix.partybuild.admin.activity.organinfo.OrganInfoActivity_;
 import cn.brilelix.partybuild.fragment.base.BaseFragment;
@@ -25,5 +26,10 @@ public class AdminCenterFragment extends BaseFragment {
     @Click
     void recognizeInfo(View v) {
         openActivity(RecognizeInfoActivity_.class, getActivity());
+    }
+
+    @Click
+    void gestureSet(View v) {
+        openActivity(GestureLockActivity_.class, getActivity(), "setLock", true);
     }
 }

@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.brilelix.partybuild.R;
+import cn.brilelix.partybuild.StandInServer;
 import cn.brilelix.partybuild.activity.voluntaryservice.VoluServiceActivity_;
 import cn.brilelix.partybuild.admin.activity.volun.SysVolunServActivity_;
 import cn.brilelix.partybuild.data.User;
 import cn.brilelix.partybuild.data.server.UserServer;
+import cn.brilelix.partybuild.fragment.voluntaryervice.LoveWishClaimFragment;
 import cn.brilelix.partybuild.picture.data.PicItem;
 
 import com.google.gson.Gson;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class VolunteerTest {
@@ -168,6 +173,22 @@ public class VolunteerTest {
         Activity love = next(home);
         waitFor(() -> shows(love, "张三") && shows(love, "12小时"));
         assertEquals(1, ((TabLayout) love.findViewById(R.id.tabLayout)).getTabCount());
+
+        server.shutdown();
+        try (StandInServer ignored = new StandInServer()) {
+            home.findViewById(R.id.love_list).performClick();
+            FragmentActivity ranks = next(home);
+            TabLayout tabs = ranks.findViewById(R.id.tabLayout);
+            waitFor(() -> tabs.getTabCount() == 4);
+            tabs.getTabAt(2).select();
+            ShadowLooper.idleMainLooper();
+            View claims = null;
+            for (Fragment page : ranks.getSupportFragmentManager().getFragments()) {
+                claims = page instanceof LoveWishClaimFragment ? page.getView() : claims;
+            }
+            View claimRows = claims;
+            waitFor(() -> find(claimRows, "示范社区党委") != null);
+        }
     }
 
     @Test
