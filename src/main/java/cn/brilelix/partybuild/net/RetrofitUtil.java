@@ -5,6 +5,10 @@ import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import cn.brilelix.partybuild.BuildConfig;
+
+import io.realm.RealmObject;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -27,7 +31,7 @@ public class RetrofitUtil {
 
     public Retrofit setRetrofit() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);// 只在调试版记录请求内容
         Interceptor listener = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -60,7 +64,7 @@ public class RetrofitUtil {
             .setExclusionStrategies(new ExclusionStrategy() {
                 @Override
                 public boolean shouldSkipField(FieldAttributes f) {
-                    return true;//过滤掉所有字段
+                    return f.getDeclaringClass().equals(RealmObject.class);//只过滤RealmObject自身的字段
                 }
 
                 @Override

@@ -1,17 +1,25 @@
 package cn.brilelix.partybuild.net.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.brilelix.partybuild.data.User;
 import cn.brilelix.partybuild.net.RetrofitUtil;
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.annotation.Annotation;
 import java.net.InetAddress;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -95,5 +103,38 @@ public class NetHelperTest {
         hold.countDown();
         task.join(5000);
         assertEquals("interrupted", answer[0]);
+    }
+
+    @Test
+    public void parsesTypedRepliesAndLogsNoBodies() throws Exception {
+        User user = retrofit.<User>responseBodyConverter(User.class, new Annotation[0])
+                .convert(ResponseBody.create(null, "{\"userId\":7,\"userType\":\"PartyOrgan\"}"));
+        assertEquals(7, user.getUserId());
+        assertEquals("PartyOrgan", user.getUserType());
+
+        final StringBuilder log = new StringBuilder();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                log.append(record.getMessage()).append('\n');
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(handler);
+        try {
+            Map<String, Object> map = new LinkedHashMap<>();
+            map.put("password", "secret123");
+            NetHelper.postByFieldMap(HOST + "mobile/uc/loginPost", retrofit, map);
+        } finally {
+            Logger.getLogger(OkHttpClient.class.getName()).removeHandler(handler);
+        }
+        assertFalse(log.toString(), log.toString().contains("secret123"));
     }
 }
