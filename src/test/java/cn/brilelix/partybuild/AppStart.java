@@ -45,6 +45,14 @@ public class AppStart {
 
         Activity login = open(next());
         Intent intro = next();
+        if (intro != null && intro.getComponent() == null) {// the system asks for the storage permission: allow it
+            String[] storage = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+            shadowOf(login).receiveResult(intro, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", storage)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0}));
+            intro = next();
+        }
         if (intro != null) {
             Activity pages = open(intro);
             show("2-intro", pages);

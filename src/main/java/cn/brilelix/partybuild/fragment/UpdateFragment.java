@@ -115,7 +115,8 @@ public class UpdateFragment extends DialogFragment {
     void startDownLoadAPK() {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                return;// 授权后在onRequestPermissionsResult里下载
             }
         }
         downFile();
@@ -155,6 +156,7 @@ public class UpdateFragment extends DialogFragment {
                     downFile();
                 } else {
                     ToastUtils.showShort(getActivity(), "Permission Denied");
+                    dismisss();
                 }
                 return;
             }

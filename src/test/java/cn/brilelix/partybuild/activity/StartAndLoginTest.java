@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,8 @@ import android.support.v4.app.FragmentActivity;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,7 @@ public class StartAndLoginTest {
         assertEquals(LoginActivity_.class.getName(), next().getComponent().getClassName());
 
         Robolectric.buildActivity(LoginActivity_.class).setup();
+        next();
         Intent intro = next();
         assertEquals(CustomPageWelcomeActivity.class.getName(), intro.getComponent().getClassName());
         Activity pages = Robolectric.buildActivity(CustomPageWelcomeActivity.class, intro).setup().get();
@@ -73,7 +77,9 @@ public class StartAndLoginTest {
         pages.findViewById(android.R.id.content).performClick();
         assertTrue(pages.isFinishing());
 
-        Robolectric.buildActivity(LoginActivity_.class).setup();
+        Activity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
+        next();
         assertNull(next());
     }
 
@@ -87,6 +93,7 @@ public class StartAndLoginTest {
             assertEquals("密码不能为空!", ShadowToast.getTextOfLatestToast());
             login(login, "dangyuan", "wrong");
             assertEquals("用户名或密码错误", latestToast("密码不能为空!"));
+            assertEquals("", prefs.accountAndpassword().get());
 
             login.findViewById(R.id.remember_psd).performClick();
             next();
@@ -125,6 +132,7 @@ public class StartAndLoginTest {
             next();
             login(login, "dangyuan", "123456");
             waitFor(login::isFinishing);
+            assertEquals("dangyuan", prefs.accountAndpassword().get());
             Activity main = Robolectric.buildActivity(MainActivity_.class, next()).setup().get();
             main.findViewById(R.id.personalTab).performClick();
             ShadowLooper.idleMainLooper();
@@ -172,6 +180,32 @@ public class StartAndLoginTest {
             waitFor(() -> (install[0] = next()) != null && install[0].getType() != null);
             assertEquals("application/vnd.android.package-archive", install[0].getType());
             assertEquals("APK", new String(java.nio.file.Files.readAllBytes(new java.io.File(install[0].getData().getPath()).toPath())));
+        }
+    }
+
+    @Test
+    public void updateAsksTheStoragePermissionAndDownloadsOnceGranted() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("{\"version\":\"20404\",\"desc\":\"修复问题\",\"apkPath\":\"http://portal.example:8000/app/apk/download\"}"));
+            server.enqueue(new MockResponse().setBody("APK"));
+            server.start(8000);
+            FragmentActivity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+            shadowOf(login).receiveResult(next(), Activity.RESULT_OK, null);
+            waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(UpdateFragment.TAG) != null);
+            ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag(UpdateFragment.TAG)).getDialog().findViewById(R.id.confirm).performClick();
+            waitFor(() -> shadowOf(login).getLastRequestedPermission() != null && shadowOf(login).getLastRequestedPermission().requestCode != 0);
+            server.takeRequest();
+            assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+            shadowOf(login).receiveResult(next(), Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+            assertEquals("/app/apk/download", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            waitFor(() -> {
+                Intent install = next();
+                return install != null && "application/vnd.android.package-archive".equals(install.getType());
+            });
         }
     }
 }

@@ -29,6 +29,9 @@ public class GestureLockActivity extends LoginActivityBase {
                 String[] accountAndPwd = myPrefs.accountAndpassword().get().split(",");
                 if (setLock) {
                     myPrefs.edit().lockPwd().put(accountAndPwd[0] + "," + pattern).apply();
+                    if (loginPassword != null) {// 手势登录要用密码
+                        myPrefs.edit().accountAndpassword().put(accountAndPwd[0] + "," + loginPassword).apply();
+                    }
                     showToastInUI(R.string.gesture_set_done);
                     finish();
                 } else if (accountAndPwd.length > 1 && myPrefs.lockPwd().get().equals(accountAndPwd[0] + "," + pattern)) {

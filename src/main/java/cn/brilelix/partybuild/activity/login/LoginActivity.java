@@ -61,7 +61,13 @@ public class LoginActivity extends LoginActivityBase {
         welcomeScreen = new WelcomeHelper(this, CustomPageWelcomeActivity.class);
         welcomeScreen.show(savedInstanceState);
 
-        showWriteExternalStorage();
+        LoginActivityPermissionsDispatcher.showWriteExternalStorageWithPermissionCheck(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        LoginActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @NeedsPermission("android.permission.WRITE_EXTERNAL_STORAGE")
@@ -151,6 +157,11 @@ public class LoginActivity extends LoginActivityBase {
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
         }
+    }
+
+    @Override
+    protected boolean keepPassword(String _account) {
+        return rememberPsd.isChecked() || super.keepPassword(_account);
     }
 
     @Override

@@ -51,6 +51,9 @@ public abstract class LoginActivityBase extends BasePgyUpdateActivity{
 
     protected Retrofit retrofit;
 
+    /** 本次登录的密码，只在内存里，设手势密码时存下 */
+    static String loginPassword;
+
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -117,11 +120,21 @@ public abstract class LoginActivityBase extends BasePgyUpdateActivity{
                 }
             }
 
-            myPrefs.edit().accountAndpassword().put(_account + "," + _password).apply();
+            if (!"0".equals("" + jsonObject.optInt("status"))) {// 登录成功才存账号；密码只在需要时存（记住密码、手势登录）
+                loginPassword = _password;
+                myPrefs.edit().accountAndpassword().put(keepPassword(_account) ? _account + "," + _password : _account).apply();
+            }
 
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
         }
+    }
+
+    /**
+     * 登录成功后是否存下密码：本账号设了手势密码时要存（手势登录用它）
+     */
+    protected boolean keepPassword(String _account) {
+        return myPrefs.lockPwd().get().startsWith(_account + ",");
     }
 
     protected void setRetrofit() {
@@ -147,10 +160,11 @@ public abstract class LoginActivityBase extends BasePgyUpdateActivity{
                         int tryCount = 0;
                         while (!response.isSuccessful() && tryCount < 3) {
                             tryCount++;
+                            response.close();
                             response = chain.proceed(request);
                         }
 
-                        if (response.headers("Set-Cookie") != null) {
+                        if (!response.headers("Set-Cookie").isEmpty()) {
                             myPrefs.edit().cookies().put(ListUtil.list2String(response.headers("Set-Cookie"))).apply();
                         }
 
