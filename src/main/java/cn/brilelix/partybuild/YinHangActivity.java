@@ -1,5 +1,6 @@
 package cn.brilelix.partybuild;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
@@ -194,8 +195,12 @@ public class YinHangActivity extends BaseActivity {
             // returns false, letting the WebView try it instead.
             boolean result = true;
             if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    showToastInUI("没有可以打开此链接的应用");
+                }
             } else if (url.endsWith(".doc") || url.endsWith(".docx") || url.endsWith(".pdf") || url.endsWith(".xls") || url.endsWith(".xlsx") || url.endsWith(".ppt") || url.endsWith(".pptx") || url.endsWith(".rar") || url.endsWith(".zip")) {
                 result = true;
                 try {

@@ -46,6 +46,7 @@ public class WebInfoColumnTest {
     private static final String HOST = "http://partybuild.example:8000/";
     private final MockWebServer server = new MockWebServer();
     private final List<String> posts = new ArrayList<>();
+    private String nav;
 
     @Before
     public void start() throws Exception {
@@ -54,7 +55,7 @@ public class WebInfoColumnTest {
                 HttpUrl u = r.getRequestUrl();
                 String p = u.encodedPath(), i = u.queryParameter("pageIndex"), d = "null";
                 if (p.endsWith("getNavigationByColumn")) {
-                    d = "9828717".equals(u.queryParameter("pid")) ? "[{title:'时政要闻',url:'a?c=1'},{title:'通知公告',url:'a?c=2'}]" : "[{title:'党章党规学习',url:'a?c=3'}]";
+                    d = nav != null ? nav : "9828717".equals(u.queryParameter("pid")) ? "[{title:'时政要闻',url:'a?c=1'},{title:'通知公告',url:'a?c=2'}]" : "[{title:'党章党规学习',url:'a?c=3'}]";
                 } else if (p.endsWith("getStaticsPageByPerson")) {
                     d = "{data:[{appendPerson:'李红梅'}]}";
                 } else if (i != null) {
@@ -105,6 +106,16 @@ public class WebInfoColumnTest {
         List<Fragment> pages = a.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments();
         assertEquals("文章0", row(list(pages.get(0)), 1, R.id.title));
         assertEquals("李红梅", row(list(pages.get(2)), 1, R.id.name));
+    }
+
+    @Test
+    public void emptyOrBadTabListsLeaveTheRankingTab() throws Exception {
+        for (String bad : Arrays.asList("null", "''", "{}")) {
+            nav = bad;
+            TabLayout tabs = open(InformationActivity_.class, "_title", "党建资讯").findViewById(R.id.tabLayout);
+            waitFor(() -> tabs.getTabCount() == 1);
+            assertEquals("统计排行", tabs.getTabAt(0).getText());
+        }
     }
 
     @Test
@@ -191,6 +202,27 @@ public class WebInfoColumnTest {
             assertTrue(posts.get(1).contains(part));
         }
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bridgeOnlyOnOwnPagesResumeKeepsThePageNoAppForTel() {
+        org.robolectric.android.controller.ActivityController<WebViewActivity_> c = Robolectric.buildActivity(WebViewActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity_.class).putExtra("_url", HOST + "m")).setup();
+        BaseActivity a = c.get();
+        WebView w = web(a);
+        w.getWebViewClient().shouldOverrideUrlLoading(w, "http://x.cn/b.html");
+        w.getWebViewClient().onPageStarted(w, "http://x.cn/b.html", null);
+        ((WebviewFragment) a.getSupportFragmentManager().findFragmentByTag(WebviewFragment.TAG)).new JavaScriptObject()
+                .addMettingSummaryIdsStrUrisIds("1101", "旧纪要", "", "");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        c.pause().resume();
+        assertEquals("http://x.cn/b.html", loaded(a));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        w.getWebViewClient().shouldOverrideUrlLoading(w, "tel:10086");
+        assertEquals("没有可以打开此链接的应用", ShadowToast.getTextOfLatestToast());
+        BaseActivity bank = open(YinHangActivity_.class);
+        web(bank).getWebViewClient().shouldOverrideUrlLoading(web(bank), "mailto:a@b.cn");
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package cn.brilelix.partybuild.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
@@ -16,6 +18,7 @@ import cn.brilelix.partybuild.activity.base.BaseActivity;
 import cn.brilelix.partybuild.admin.activity.organlife.SysMeetingSummaryActivity_;
 import cn.brilelix.partybuild.fragment.base.BaseFragment;
 import cn.brilelix.partybuild.libs.tbswebview.X5WebView;
+import cn.brilelix.partybuild.net.Constants;
 import cn.brilelix.partybuild.util.Loger;
 import cn.brilelix.partybuild.util.Prefs_;
 
@@ -78,6 +81,7 @@ public class WebviewFragment extends BaseFragment {
     private MyWebChromeClient mMyWebChromeClient;
 
     private String webCookies; // webview的cookies
+    private volatile String pageUrl; // 当前页面地址，JS桥只对本服务器的页面开放
 
 
     @Override
@@ -103,6 +107,7 @@ public class WebviewFragment extends BaseFragment {
             }
             Loger.d("load url is--->>>" + _url);
             setCookie();
+            pageUrl = _url;
             mWebView.loadUrl(_url);
         }
     }
@@ -155,6 +160,9 @@ public class WebviewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void addMettingSummaryIdsStrUrisIds(String meetingId, String meetingContent, String files, String ids) {
+            if (pageUrl == null || !(pageUrl.startsWith("http://partybuild.example:8000/") || pageUrl.startsWith(Constants.HOST_API))) {
+                return;
+            }
             Map<String, Object> map = new HashMap<>();
             map.put("meetingId", meetingId);
             map.put("meetingContent", meetingContent);
@@ -198,7 +206,11 @@ public class WebviewFragment extends BaseFragment {
             Loger.e("webview Resume-->>" + e.getMessage());
         }
         setWebView();
-        loadUrl();
+        if (mWebView.getUrl() == null) {
+            loadUrl();
+        } else {
+            mWebView.reload();
+        }
 
     }
 
@@ -220,8 +232,12 @@ public class WebviewFragment extends BaseFragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean finishedJob = true;
             if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    showToastInUI(getActivity(), "没有可以打开此链接的应用");
+                }
             } else if (url.endsWith(".doc") || url.endsWith(".docx")
                     || url.endsWith(".pdf") || url.endsWith(".xls")
                     || url.endsWith(".xlsx") || url.endsWith(".ppt")
@@ -238,6 +254,12 @@ public class WebviewFragment extends BaseFragment {
             }
 
             return finishedJob;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override

@@ -153,17 +153,17 @@ public class MyTabView extends LinearLayout implements View.OnClickListener {
 	}
 	
 	/**
-	 * INVISIBLE rather than GONE, so the hidden bar keeps its layout space. Only the new tab is
-	 * marked; other tabs keep their highlight.
+	 * INVISIBLE rather than GONE, so the hidden bar keeps its layout space. The set's home tab
+	 * becomes the only highlighted tab.
 	 */
 	public void showSystem(boolean isShow){
 		if (isShow) {
-			setSelectedState(sysHomeTab, true);
+			setClickTab(sysHomeTab);
 			currentId = R.id.sysHomeTab;
 			bottomBarSystemRoot.setVisibility(View.VISIBLE);
 			bottomBarMemberRoot.setVisibility(View.INVISIBLE);
 		} else {
-			setSelectedState(homeTab, true);
+			setClickTab(homeTab);
 			currentId = R.id.homeTab;
 			bottomBarSystemRoot.setVisibility(View.INVISIBLE);
 			bottomBarMemberRoot.setVisibility(View.VISIBLE);

@@ -54,6 +54,7 @@ public class HomeActicleAdapter extends BaseAdapter {
             mHolder.mIcon.setVisibility(View.GONE);
         }
         // When both values are present, getDate is written last and is the one shown.
+        mHolder.mDate.setText("");
         if (!TextUtils.isEmpty(childData.getTime())) {
             mHolder.mDate.setText(childData.getTime());
         }

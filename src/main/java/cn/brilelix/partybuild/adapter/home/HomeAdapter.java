@@ -78,8 +78,8 @@ public class HomeAdapter extends BaseAdapter implements BaseAdapter.AdapterItemC
             }
         } else if (holder instanceof ViewHolderPager) {
             ViewHolderPager mHolder = (ViewHolderPager) holder;
-            // An empty list leaves the slider as it was last bound.
-            if (homeData.getMobileVOs().size() > 0) {
+            // An empty or missing list leaves the slider as it was last bound.
+            if (homeData.getMobileVOs() != null && homeData.getMobileVOs().size() > 0) {
                 // Clearing first stops a rebound holder from piling up duplicate slides.
                 mHolder.sliderLayout.removeAllSliders();
                 for (final Article article : homeData.getMobileVOs()) {
@@ -91,7 +91,7 @@ public class HomeAdapter extends BaseAdapter implements BaseAdapter.AdapterItemC
                     // when loading fails.
                     if (imgUrl != null) {
                         // relative image paths are resolved against the server root
-                        if(!imgUrl.startsWith("http:")){
+                        if(!imgUrl.startsWith("http:") && !imgUrl.startsWith("https:")){
                             imgUrl = "http://portal.example:8000/" + imgUrl;
                         }
                         textSliderView.image(imgUrl);

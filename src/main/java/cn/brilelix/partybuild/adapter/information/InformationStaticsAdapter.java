@@ -42,6 +42,7 @@ public class InformationStaticsAdapter extends BaseAdapter {
             viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(cxt, R.color.colorWhite));
         }
 
+        viewHolder.name.setText("");
         if (!TextUtils.isEmpty(informationStatics.getAppendPerson())) {
             viewHolder.name.setText(informationStatics.getAppendPerson());
         }

@@ -116,6 +116,9 @@ public class HomeFragment extends BaseRecycleFragment {
                     String appNav = mJsonObject.optString("appNav");
                     appNav = appNav.trim();
                     List<Article> appNavList = gson.fromJson(appNav, listType);
+                    if (appNavList == null) {
+                        appNavList = new ArrayList<>();
+                    }
                     // Every nav item gets its icon by title, is marked checked and gets login type
                     // 1 before it is saved.
                     for (Article article:appNavList) {
@@ -129,6 +132,7 @@ public class HomeFragment extends BaseRecycleFragment {
                     List<Article> showNav = new ArrayList<>();
                     //第一次
                     if (Article.selectedArticleList.isEmpty()) {
+                        Article.unselectedArticleList.clear();
                         for (Article article : appNavList) {
                             if (article.getChecked() && showNav.size() < 7) {
                                 showNav.add(article);

@@ -18,6 +18,7 @@ import cn.brilelix.partybuild.util.Loger;
 import cn.brilelix.partybuild.util.MSaveList;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -118,11 +119,13 @@ public class InformationFragment extends BaseTabFragment {
                 Type listType = new TypeToken<List<InfoType>>() {
                 }.getType();
                 List<InfoType> ts = gson.fromJson(data, listType);
-                list.addAll(ts);
+                if (ts != null) {
+                    list.addAll(ts);
+                }
             } else {
                 showToastInUI(getActivity(), jsonObject.optString("desc"));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | JsonSyntaxException e) {
             Loger.e("json parse error-->>" + e.getMessage());
         }
         // After a parse error or a status 0, only the statistics tab, if any, remains.

@@ -100,6 +100,8 @@ public class InformationListFragment extends
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
+            loadError();
+            return;
         }
         // At page index 0 the list is replaced. Later pages are appended, so page 2 follows pages
         // 0 and 1.

@@ -109,8 +109,10 @@ public class InformationStaticsFragment extends
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
+            loadError();
+            return;
         }
-        // The list is always replaced whole, since no page index is consulted here.
+        // A parsed reply replaces the list whole, since no page index is consulted here.
         mInformationStaticss.clear();
         mInformationStaticss.addAll(list);
     }

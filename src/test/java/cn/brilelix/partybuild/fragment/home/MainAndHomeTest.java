@@ -32,6 +32,7 @@ import cn.brilelix.partybuild.fragment.WebviewFragment;
 import cn.brilelix.partybuild.fragment.personal.PersonalFragment;
 import cn.brilelix.partybuild.fragment.voluntaryervice.VoluServiceFragment;
 
+import com.daimajia.slider.library.SliderLayout;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -203,6 +204,26 @@ public class MainAndHomeTest {
             waitFor(rows::isEmpty);
             assertEquals("栏目加载失败", ShadowToast.getTextOfLatestToast());
             assertFalse(main.isFinishing());
+        }
+    }
+
+    @Test
+    public void homeWithoutNavShowsHttpsPictureAndColumnWithoutArticles() throws Exception {
+        storeUser("{\"partyMemberId\":3001,\"userType\":\"PartyMember\"}");
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+                @Override
+                public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                    return new MockResponse().setBody("{\"status\":1,\"data\":{\"appPicture\":[{\"title\":\"图\",\"img\":\"https://x.cn/p.png\"}],"
+                            + "\"infoListByColumn\":[{\"title\":\"专栏\",\"showType\":2}]}}");
+                }
+            });
+            server.start(8000);
+            HomeFragment home = (HomeFragment) tab(Robolectric.buildActivity(MainActivity_.class).setup().get(), HomeFragment.TAG);
+            assertEquals(3, loaded(home).size());
+            RecyclerView rows = home.getView().findViewById(R.id.xrecycleview);
+            waitFor(() -> rows.findViewHolderForAdapterPosition(3) != null);
+            assertEquals("https://x.cn/p.png", ((SliderLayout) rows.findViewHolderForAdapterPosition(2).itemView).getCurrentSlider().getUrl());
         }
     }
 

@@ -108,6 +108,9 @@ public class SysHomeFragment extends BaseRecycleFragment {
                     Type listType = new TypeToken<List<Article>>() {}.getType();
                     String appNav = mJsonObject.optString("appNav").trim();
                     List<Article> appNavList = gson.fromJson(appNav, listType);
+                    if (appNavList == null) {
+                        appNavList = new ArrayList<>();
+                    }
                     // Every shortcut is marked checked and login type 2 before it is stored, so on
                     // a first load the cap below decides what shows.
                     for (Article article : appNavList) {
@@ -120,8 +123,10 @@ public class SysHomeFragment extends BaseRecycleFragment {
 
                     List<Article> showNav = new ArrayList<>();
                     // These static lists outlive this fragment and keep the user's shortcut choice
-                    // between loads. They are empty only before the first successful parse.
+                    // between loads. The selected one is empty before the first successful parse
+                    // or once every selected shortcut was dropped; both are then built afresh.
                     if (Article.selectedArticleListSys.isEmpty()) {
+                        Article.unselectedArticleListSys.clear();
                         for (Article article : appNavList) {
                             // Takes the first 7 in server order. With 10 shortcuts, 7 are shown
                             // and selected and 3 go to unselected.
