@@ -130,7 +130,7 @@ public class HomeFragment extends BaseRecycleFragment {
 
                     Loger.d(appNavList);
                     List<Article> showNav = new ArrayList<>();
-                    //第一次
+                    //第一次，或已选栏目都已删除时重建
                     if (Article.selectedArticleList.isEmpty()) {
                         Article.unselectedArticleList.clear();
                         for (Article article : appNavList) {
