@@ -148,7 +148,7 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
         } else if (resultCode == RESULT_OK && requestCode == CAMERA_REQUEST_CODE) {
             //拍照图片
             Bitmap b = (Bitmap) data.getExtras().get("data");
-            String name = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+            String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             String srcPath = Environment.getExternalStorageDirectory
                     ().toString() + File.separator + "partybuild/image/" + name
                     + ".jpg";
@@ -158,11 +158,11 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
                     if (!myCaptureFile.getParentFile().exists()) {
                         myCaptureFile.getParentFile().mkdirs();
                     }
-                    BufferedOutputStream bos = new BufferedOutputStream(new
-                            FileOutputStream(myCaptureFile));
-                    b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                    bos.flush();
-                    bos.close();
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new
+                            FileOutputStream(myCaptureFile))) {
+                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bos.flush();
+                    }
                     PicItem picItem = new PicItem(name, srcPath);
                     miniPicItem.remove(miniPicItem.size() - 1);
                     miniPicItem.add(picItem);
@@ -174,8 +174,10 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             } catch (IOException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             }
         } else if (resultCode == RESULT_OK && requestCode == PREVIEW_REQUEST_CODE) {
             //图像预览
@@ -371,6 +373,7 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
             text = mainText.getText().toString().trim();
             //开启加载框
             showProgressDialog(R.string.please_wait, R.string.submiting);
+            fileIds.setLength(0);
             if (miniPicItem.size() > 1) {
                 addPicToServer();
             } else {
@@ -432,10 +435,12 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
             } else {
                 showToastInUI(jsonObject.optString("desc"));
                 dismissProgressDialog();
+                return;
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
-            dismissProgressDialog();
+            loadError();
+            return;
         }
         addVisitRecord();
     }
@@ -494,6 +499,7 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
+            showToastInUI(R.string.serverdata_error);
         }
     }
 

@@ -285,7 +285,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
             // This bitmap comes from the camera result's "data" extra and is re-encoded as JPEG at
             // quality 80 under partybuild/image on external storage.
             Bitmap b = (Bitmap)data.getExtras().get("data");
-            SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
             String name = df.format(new Date());
             String srcPath = Environment.getExternalStorageDirectory().toString() + File.separator + "partybuild" + "/image/" + name + ".jpg";
             File myCaptureFile = new File(srcPath);
@@ -296,10 +296,10 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
                     if (!myCaptureFile.getParentFile().exists()){
                         myCaptureFile.getParentFile().mkdirs();
                     }
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-                    b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                    bos.flush();
-                    bos.close();
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
+                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bos.flush();
+                    }
                     PicItem picItem = new PicItem(name,srcPath);
                     miniPicItem.remove(miniPicItem.size() - 1);
                     miniPicItem.add(picItem);
@@ -310,8 +310,10 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             } catch (IOException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             }
         } else if(resultCode == RESULT_OK && requestCode == PREVIEW_REQUEST_CODE){
             ArrayList<PicItem> mSelItems = data.getParcelableArrayListExtra("localPicItem");
@@ -461,6 +463,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
                 problems = meetProblems.getText().toString().trim();
                 opinions = meetOpinions.getText().toString().trim();
                 showProgressDialog(R.string.please_wait, R.string.submiting);
+                fileIds.setLength(0);
                 // More than one item means at least one real photo besides the trailing
                 // placeholder. For example, a size of 3 means two photos to upload.
                 if (miniPicItem.size()>1){
@@ -506,6 +509,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
             if ("0".equals("" + jsonObject.optInt("status"))) {
                 showToastInUI(jsonObject.optString("desc"));
                 dismissProgressDialog();
+                return;
             } else {
                 String data = jsonObject.optString("data");
                 if (data != null) {
@@ -522,7 +526,8 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
-            dismissProgressDialog();
+            loadError();
+            return;
         }
         addVisitRecord();
     }
@@ -583,6 +588,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
+            showToastInUI(R.string.serverdata_error);
         }
     }
 

@@ -163,7 +163,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
 
                     Type listType = new TypeToken<List<MeetingJoiner>>() {}.getType();
                     List<MeetingJoiner> infoListByColumnList = gson.fromJson(data, listType);
-                    list.addAll(infoListByColumnList);
+                    if (infoListByColumnList != null) list.addAll(infoListByColumnList);
                 }
             } else showToastInUI(getActivity(), jsonObject.optString("desc"));
         } catch (JSONException e) {
@@ -230,6 +230,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
 
         mMeetingJoinerList.clear();
         mMeetingJoinerList.addAll(filterDateList);
+        lookSel.setText("查看已选");
         Collections.sort(mMeetingJoinerList, contactorComparator);
         ininOldSelState();
         mMeetingJoinerAdapter.notifyDataSetChanged();

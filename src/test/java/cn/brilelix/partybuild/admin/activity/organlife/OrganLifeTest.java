@@ -38,6 +38,8 @@ import org.robolectric.shadows.*;
 public class OrganLifeTest {
     MockWebServer server = new MockWebServer();
     List<Map<String, String>> saved = new ArrayList<>(), asked = new ArrayList<>();
+    /** Bodies that answer the addresses holding their key instead of the usual reply; saves are still kept. */
+    Map<String, String> replies = new java.util.concurrent.ConcurrentHashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -49,6 +51,11 @@ public class OrganLifeTest {
                 HttpUrl u = HttpUrl.parse(path.contains("?") ? "http://h" + path : "http://h/?" + body);
                 Map<String, String> p = new HashMap<>();
                 for (String k : u.queryParameterNames()) p.put(k, u.queryParameter(k));
+                for (String k : replies.keySet())
+                    if (path.contains(k)) {
+                        if (path.contains("saveMeeting")) saved.add(p);
+                        return new MockResponse().setBody(replies.get(k));
+                    }
                 Object data = null;
                 try {
                     if (path.contains("getMetingTypeList")) data = new JSONArray("[{text:'党课',value:'DK'}]");
@@ -117,6 +124,12 @@ public class OrganLifeTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, data);
     }
 
+    static void submitUntil(Activity a, String toast) throws Exception {
+        ShadowToast.reset();
+        a.findViewById(R.id.submit).performClick();
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     static ActivityController<SysOrganLifeActivity_> list(int tab) {
         ActivityController<SysOrganLifeActivity_> c = Robolectric.buildActivity(SysOrganLifeActivity_.class).setup();
         c.get().typeTabs.getTabAt(tab).select();
@@ -179,6 +192,49 @@ public class OrganLifeTest {
         assertTrue(m.get("qualified").contains("李四"));
         assertEquals("[]", m.get("unqualified"));
         findIn(c, "MZPY");
+    }
+
+    @Test
+    public void failedUploadSavesNothingAndEachSubmitSendsItsOwnPictures() throws Exception {
+        NewMeetingActivity a = next(list(3).get(), NewMeetingActivity_.class);
+        set(a, "x", R.id.meetTheme, R.id.address, R.id.emcee, R.id.meetPrepare);
+        replies.put("getPartyMemberList", "{\"status\":1}");
+        a.findViewById(R.id.joiner).performClick();
+        ShadowLooper.idleMainLooper();
+        View none = a.getSupportFragmentManager().findFragmentByTag(MeetJoinerFragment.TAG).getView();
+        waitFor(() -> none.findViewById(R.id.bot_root).getVisibility() == View.VISIBLE);
+        assertEquals(2, ((RecyclerView) none.findViewById(R.id.xrecycleview)).getAdapter().getItemCount());
+        a.onBackPressed();
+        replies.clear();
+        View p = picker(a, R.id.joiner);
+        row(p.findViewById(R.id.xrecycleview), 1).performClick();
+        p.findViewById(R.id.confirm).performClick();
+        NewMeeting2Activity b = next(list(4).get(), NewMeeting2Activity_.class);
+        set(b, "x", R.id.meetTheme);
+        p = picker(b, R.id.excellentMember);
+        row(p.findViewById(R.id.xrecycleview), 1).performClick();
+        p.findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        for (Activity m : new Activity[]{a, b}) {
+            saved.clear();
+            addPicture(m);
+            replies.put("uploadFile", "{\"status\":0,\"desc\":\"上传失败\"}");
+            submitUntil(m, "上传失败");
+            replies.put("uploadFile", "oops");
+            submitUntil(m, "服务器数据异常");
+            replies.clear();
+            replies.put("saveMeeting", "{\"status\":0,\"desc\":\"保存失败\"}");
+            submitUntil(m, "保存失败");
+            submitUntil(m, "保存失败");
+            replies.clear();
+            row(m.findViewById(R.id.photo_recy), 0).performClick(); // the picture is removed in its preview
+            shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("localPicItem", new ArrayList<PicItem>()));
+            m.findViewById(R.id.submit).performClick();
+            waitFor(m::isFinishing);
+            List<String> ids = new ArrayList<>();
+            for (Map<String, String> s : saved) ids.add(s.get("fileIds"));
+            assertEquals("[7, 7, null]", ids.toString());
+        }
     }
 
     @Test
