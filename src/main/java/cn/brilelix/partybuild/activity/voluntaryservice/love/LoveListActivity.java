@@ -88,7 +88,7 @@ public class LoveListActivity extends BaseTabActivity {
                 Type listType = new TypeToken<List<VolLoveType>>() {
                 }.getType();
                 List<VolLoveType> data1 = gson.fromJson(data, listType);
-                list.addAll(data1);
+                if (data1 != null) list.addAll(data1);
             } else {
                 showToastInUI(jsonObject.optString("desc"));
             }

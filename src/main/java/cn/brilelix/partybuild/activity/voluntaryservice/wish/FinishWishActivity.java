@@ -132,7 +132,7 @@ public class FinishWishActivity extends ToolBarBaseActivity implements BaseAdapt
             Bitmap b = (Bitmap) data.getExtras().get("data"); //获取相机返回的数据，并转换为Bitmap图片格式
             // The name has one-second resolution, so two captures within the same second write to
             // the same file.
-            String name = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+            String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             String srcPath = Environment.getExternalStorageDirectory().toString()
                     + File.separator + "partybuild/image/" + name + ".jpg";
             File myCaptureFile = new File(srcPath);
@@ -141,10 +141,10 @@ public class FinishWishActivity extends ToolBarBaseActivity implements BaseAdapt
                     if (!myCaptureFile.getParentFile().exists()) {
                         myCaptureFile.getParentFile().mkdirs();
                     }
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-                    b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                    bos.flush();
-                    bos.close();
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
+                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bos.flush();
+                    }
                     PicItem picItem = new PicItem(name, srcPath);
                     // The new photo takes the placeholder's slot, and the placeholder is appended
                     // again behind it.
@@ -157,8 +157,10 @@ public class FinishWishActivity extends ToolBarBaseActivity implements BaseAdapt
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             } catch (IOException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             }
         } else if (resultCode == RESULT_OK && requestCode == PREVIEW_REQUEST_CODE) {
             // The preview returns the whole edited list without the placeholder, so it replaces
@@ -211,6 +213,7 @@ public class FinishWishActivity extends ToolBarBaseActivity implements BaseAdapt
             return;
         }
         showProgressDialog(R.string.please_wait, R.string.submiting);
+        fileIds.setLength(0);
         // More than one item means at least one real picture besides the placeholder.
         if (miniPicItem.size() > 1){
             addPicToServer(content.getText().toString().trim());
@@ -308,6 +311,7 @@ public class FinishWishActivity extends ToolBarBaseActivity implements BaseAdapt
 
     @UiThread
     void parseMessages(String servData){
+        dismissProgressDialog();
         try {
             JSONObject jsonObject = new JSONObject(servData);
             // On success the screen closes. On a failure status the form stays open with the

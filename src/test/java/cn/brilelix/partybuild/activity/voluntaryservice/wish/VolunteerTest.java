@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import cn.brilelix.partybuild.R;
 import cn.brilelix.partybuild.StandInServer;
 import cn.brilelix.partybuild.activity.voluntaryservice.VoluServiceActivity_;
+import cn.brilelix.partybuild.activity.voluntaryservice.love.LoveListActivity_;
 import cn.brilelix.partybuild.admin.activity.volun.SysVolunServActivity_;
 import cn.brilelix.partybuild.data.User;
 import cn.brilelix.partybuild.data.server.UserServer;
@@ -33,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -47,7 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VolunteerTest {
@@ -55,15 +61,22 @@ public class VolunteerTest {
     /** Each request as "url body". */
     private final List<String> asked = new CopyOnWriteArrayList<>();
     private volatile String status = "Claim";
+    /** When set, the body of every reply, sent once the gate is open. */
+    private volatile String reply;
+    private volatile CountDownLatch gate = new CountDownLatch(0);
 
     @Before
     public void setUp() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest r) {
+            public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
                 HttpUrl u = r.getRequestUrl();
                 String p = u.encodedPath(), body = r.getBody().readUtf8(), data;
                 asked.add(u + " " + body);
+                if (reply != null) {
+                    gate.await();
+                    return new MockResponse().setBody(reply);
+                }
                 if (p.endsWith("getMicroWishPage")) {
                     String want = u.queryParameter("wishStatus");
                     data = "{\"pageCount\":1,\"data\":[" + (want == null || want.equals(status)
@@ -189,6 +202,35 @@ public class VolunteerTest {
             View claimRows = claims;
             waitFor(() -> find(claimRows, "示范社区党委") != null);
         }
+    }
+
+    @Test
+    public void finishFormClosesItsDialogOnBothAnswersAndLoveListTakesNoData() throws Exception {
+        login("PartyMember");
+        FinishWishActivity finish = Robolectric.buildActivity(FinishWishActivity_.class, new Intent().putExtra("wishId", 7)).setup().get();
+        ((EditText) finish.findViewById(R.id.content)).setText("书已送到");
+        reply = "{\"status\":0,\"desc\":\"提交失败\"}";
+        finish.findViewById(R.id.submit).performClick();
+        waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        reply = null;
+        finish.findViewById(R.id.submit).performClick();
+        waitFor(finish::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        reply = "{\"status\":1}";
+        gate = new CountDownLatch(1);
+        Activity love = Robolectric.setupActivity(LoveListActivity_.class);
+        boolean[] rebuilt = {false};
+        ((ViewPager) love.findViewById(R.id.viewPager)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                rebuilt[0] = true;
+            }
+        });
+        gate.countDown();
+        waitFor(() -> rebuilt[0]);
+        assertEquals(0, ((TabLayout) love.findViewById(R.id.tabLayout)).getTabCount());
     }
 
     @Test
