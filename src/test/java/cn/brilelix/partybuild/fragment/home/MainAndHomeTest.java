@@ -165,6 +165,24 @@ public class MainAndHomeTest {
         }
     }
 
+    @Test
+    public void systemHomeWithoutShortcutsShowsAnEmptyShortcutRow() throws Exception {
+        storeUser("{\"partyMemberId\":3002,\"userType\":\"PartyOrgan\"}");
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+                @Override
+                public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                    return new MockResponse().setBody("{\"status\":1,\"data\":{}}");
+                }
+            });
+            server.start(8000);
+            FragmentActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            List<HomeData> rows = loaded(tab(main, SysHomeFragment.TAG));
+            assertEquals(1, rows.size());
+            assertTrue(rows.get(0).getMobileVOs().isEmpty());
+        }
+    }
+
     private static String homeReply(String navTitles, boolean pictures) {
         StringBuilder nav = new StringBuilder();
         for (String title : navTitles.split(",")) {

@@ -108,6 +108,7 @@ public class SysHomeFragment extends BaseRecycleFragment {
                     Type listType = new TypeToken<List<Article>>() {}.getType();
                     String appNav = mJsonObject.optString("appNav").trim();
                     List<Article> appNavList = gson.fromJson(appNav, listType);
+                    if (appNavList == null) appNavList = new ArrayList<>();
                     // Every shortcut is marked checked and login type 2 before it is stored, so on
                     // a first load the cap below decides what shows.
                     for (Article article : appNavList) {
