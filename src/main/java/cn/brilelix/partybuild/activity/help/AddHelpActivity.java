@@ -261,6 +261,7 @@ public class AddHelpActivity extends ToolBarBaseActivity implements BaseAdapter.
         helpDate = time.getText().toString().trim();
         isFinished = hasFinish.isChecked() ? 1 : 0;
         showProgressDialog(R.string.please_wait, R.string.submiting);
+        fileIds.delete(0, fileIds.length());
         if (miniPicItem.size() > 1) {
             addPicToServer();
         } else {
@@ -312,10 +313,12 @@ public class AddHelpActivity extends ToolBarBaseActivity implements BaseAdapter.
             } else {
                 showToastInUI(jsonObject.optString("desc"));
                 dismissProgressDialog();
+                return;
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
-            dismissProgressDialog();
+            loadError();
+            return;
         }
         addHelpRecord();
     }

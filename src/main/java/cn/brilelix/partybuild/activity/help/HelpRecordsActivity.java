@@ -83,7 +83,8 @@ public class HelpRecordsActivity extends XrecycleviewActivity implements HelpRec
                     Type listType = new TypeToken<List<HelpRecord>>() {
                     }.getType();
                     List<HelpRecord> ts = gson.fromJson(data, listType);
-                    list.addAll(ts);
+                    if (ts != null)
+                        list.addAll(ts);
                 }
             } else {
                 showToastInUI(jsonObject.optString("desc"));

@@ -365,7 +365,7 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
 
     /**
      * Runs on the upload's background thread. Ids of new uploads are appended after the ids of
-     * kept pictures, and the record update at the end is reached from every branch.
+     * kept pictures, and the record is updated only when the upload succeeded.
      */
     private void parseAddPic(String servData) {
         try {
@@ -373,6 +373,7 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
             if ("0".equals("" + jsonObject.optInt("status"))) {
                 showToastInUI(jsonObject.optString("desc"));
                 dismissProgressDialog();
+                return;
             } else {
                 String data = jsonObject.optString("data");
                 if (data != null) {
@@ -387,7 +388,8 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
-            dismissProgressDialog();
+            loadError();
+            return;
         }
         addHelpRecord();
     }

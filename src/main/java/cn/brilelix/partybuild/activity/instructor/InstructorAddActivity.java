@@ -307,6 +307,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
             // Sent as 1 for finished and 0 otherwise.
             isFinished = hasFinish.isChecked() ? 1 : 0;
             showProgressDialog(R.string.please_wait, R.string.submiting);
+            fileIds.delete(0, fileIds.length());
             // More than one item means at least one real picture besides the placeholder. Pictures
             // upload first, and their ids are attached to the record.
             if (miniPicItem.size() > 1) {
@@ -351,6 +352,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
             if ("0".equals("" + jsonObject.optInt("status"))) {
                 showToastInUI(jsonObject.optString("desc"));
                 dismissProgressDialog();
+                return;
             } else {
                 String data = jsonObject.optString("data");
                 if (data != null) {
@@ -369,7 +371,8 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
-            dismissProgressDialog();
+            loadError();
+            return;
         }
         addVisitRecord();
     }

@@ -2,7 +2,6 @@ package cn.brilelix.partybuild.activity.instructor;
 
 import android.app.ActionBar;
 import android.support.annotation.IdRes;
-import android.support.annotation.UiThread;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -37,6 +36,7 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.api.BackgroundExecutor;
 import org.json.JSONException;
@@ -142,7 +142,8 @@ public class InstructorRecordActivity extends XrecycleviewActivity {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<InstrCompany>>() {}.getType();
                     List<InstrCompany> infoListByColumnList = gson.fromJson(data, listType);
-                    list.addAll(infoListByColumnList);
+                    if (infoListByColumnList != null)
+                        list.addAll(infoListByColumnList);
                 }
             }
         } catch (JSONException e) {

@@ -1,6 +1,5 @@
 package cn.brilelix.partybuild.activity.instructor;
 
-import android.support.annotation.UiThread;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -27,6 +26,7 @@ import java.util.Map;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.api.BackgroundExecutor;
 import org.json.JSONException;
@@ -108,7 +108,8 @@ public class InstructorRecordInfoActivity extends XrecycleviewActivity {
                     Type listType = new TypeToken<List<GuideInfo>>() {
                     }.getType();
                     List<GuideInfo> ts = gson.fromJson(data, listType);
-                    list.addAll(ts);
+                    if (ts != null)
+                        list.addAll(ts);
                 }
             }
 

@@ -38,9 +38,10 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
     private final MockWebServer server = new MockWebServer();
-    // the server's help records by id, and the number of uploads
+    // the server's help records by id, the number of uploads and of saves, and whole replies by last path segment
     private final Map<Integer, JSONObject> records = Collections.synchronizedMap(new LinkedHashMap<Integer, JSONObject>());
-    private int uploads;
+    private int uploads, saves;
+    private final Map<String, String> replies = new java.util.concurrent.ConcurrentHashMap<>();
 
     @Before
     public void start() throws Exception {
@@ -49,7 +50,8 @@ public class HelpTest {
             @Override
             public MockResponse dispatch(RecordedRequest r) {
                 try {
-                    return new MockResponse().setBody("{\"status\":1,\"data\":" + answer(r) + "}");
+                    String reply = replies.get(r.getRequestUrl().encodedPath().replaceAll(".*/", ""));
+                    return new MockResponse().setBody(reply != null ? reply : "{\"status\":1,\"data\":" + answer(r) + "}");
                 } catch (Exception e) {
                     return new MockResponse().setResponseCode(500);
                 }
@@ -74,6 +76,7 @@ public class HelpTest {
             return ids.toString();
         }
         if (path.endsWith("updateHelpRecord")) {
+            saves++;
             form.put("id", form.optInt("id", 700));
             records.put(form.getInt("id"), form);
         } else if (path.endsWith("getHelpRecordPage")) {
@@ -187,6 +190,49 @@ public class HelpTest {
         row(list, "送米面油").findViewById(R.id.del).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> records.isEmpty() && count(list) == 2);
+    }
+
+    /** Submits the form with the upload failing, then unreadable, then with the save refused. */
+    public static void failUploadsThenRefuseTheSave(Activity form, Map<String, String> replies, String save) throws Exception {
+        String[][] steps = {{"uploadFile", "{\"status\":0,\"desc\":\"上传失败\"}", "上传失败"},
+                {"uploadFile", "<html>", "服务器数据异常"}, {save, "{\"status\":0,\"desc\":\"保存失败\"}", "保存失败"}};
+        for (String[] step : steps) {
+            replies.clear();
+            replies.put(step[0], step[1]);
+            form.findViewById(R.id.submit).performClick();
+            waitFor(() -> step[2].equals(ShadowToast.getTextOfLatestToast()));
+        }
+        replies.clear();
+    }
+
+    @Test
+    public void aFailedUploadSavesNoRecordAndAResubmitSendsOnlyItsOwnIds() throws Exception {
+        AddHelpActivity add = Robolectric.buildActivity(AddHelpActivity_.class, new Intent().putExtra("partyHelpId", 501)).setup().get();
+        add.miniPicItem.add(0, new PicItem("pic", File.createTempFile("pic", ".jpg").getPath()));
+        type(add, R.id.address, "幸福小区");
+        type(add, R.id.question_detail, "送米面油");
+        failUploadsThenRefuseTheSave(add, replies, "updateHelpRecord");
+        add.findViewById(R.id.submit).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(1, saves);
+        assertEquals("9001", records.get(700).getString("fileIds"));
+    }
+
+    @Test
+    public void anUpdateWhoseUploadFailsSavesNothingAndARecordPageWithoutItsListShowsNoRows() throws Exception {
+        records.put(700, new JSONObject("{id:700,partyHelpId:'501',helpAddress:'幸福小区',helpStep:'送米面油',fileIds:'9005'}"));
+        final UpdateHelpActivity upd = Robolectric.buildActivity(UpdateHelpActivity_.class, new Intent().putExtra("helpRecordId", 700)).setup().get();
+        waitFor(() -> upd.miniPicItem.size() == 2);
+        upd.miniPicItem.add(1, new PicItem("pic", File.createTempFile("pic", ".jpg").getPath()));
+        failUploadsThenRefuseTheSave(upd, replies, "updateHelpRecord");
+        upd.findViewById(R.id.submit).performClick();
+        waitFor(upd::isFinishing);
+        assertEquals(1, saves);
+        assertEquals("9005,9001", records.get(700).getString("fileIds"));
+
+        replies.put("getHelpRecordPage", "{\"status\":1,\"data\":{\"pageCount\":0}}");
+        final Activity list = Robolectric.buildActivity(HelpRecordsActivity_.class, new Intent().putExtra("partyHelpId", 501)).setup().get();
+        waitFor(() -> list.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
     }
 
     @Test

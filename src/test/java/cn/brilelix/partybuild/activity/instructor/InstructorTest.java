@@ -4,11 +4,14 @@ import static cn.brilelix.partybuild.activity.visitcontact.VisitContactTest.row;
 import static cn.brilelix.partybuild.activity.visitcontact.VisitContactTest.saved;
 import static cn.brilelix.partybuild.activity.visitcontact.VisitContactTest.serve;
 import static cn.brilelix.partybuild.Waits.waitFor;
+import static cn.brilelix.partybuild.activity.help.HelpTest.failUploadsThenRefuseTheSave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -18,8 +21,17 @@ import cn.brilelix.partybuild.R;
 import cn.brilelix.partybuild.activity.visitcontact.ContactActivity_;
 import cn.brilelix.partybuild.activity.visitcontact.VisitContactTest;
 import cn.brilelix.partybuild.data.server.InstrCompanyServer;
+import cn.brilelix.partybuild.picture.data.PicItem;
 
+import java.io.File;
+import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 public class InstructorTest {
     private final MockWebServer server = new MockWebServer();
     private int guides;
+    // whole replies by last path segment, instead of the answers below
+    private final Map<String, String> replies = new ConcurrentHashMap<>();
 
     @Before
     public void start() throws Exception {
@@ -44,11 +58,22 @@ public class InstructorTest {
                 if (path.contains("save")) {
                     guides++;
                 }
+                if (path.contains("uploadFile")) {
+                    return "[{\"fileId\":12}]";
+                }
                 if (path.contains("RecordPage")) {
                     return "{\"pageCount\":1,\"data\":[" + (guides > 0 ? "{\"id\":5,\"guideTitle\":\"指导建党\"}" : "") + "]}";
                 }
                 return "[{\"id\":901,\"accreditEnterpriseName\":\"示范科技\",\"objectYearEffectGuides\":" + guides
                         + ",\"objectYearShouldGuides\":4},{\"id\":902,\"accreditEnterpriseName\":\"示范物流\",\"objectYearEffectGuides\":2,\"objectYearShouldGuides\":2}]";
+            }
+        });
+        final Dispatcher answers = server.getDispatcher();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
+                String reply = replies.get(r.getRequestUrl().encodedPath().replaceAll(".*/", ""));
+                return reply != null ? new MockResponse().setBody(reply) : answers.dispatch(r);
             }
         });
     }
@@ -96,6 +121,49 @@ public class InstructorTest {
         Intent page = shadowOf(info).getNextStartedActivity();
         assertEquals("指导建党", page.getStringExtra("_title"));
         assertTrue(page.getStringExtra("_url").endsWith("partyGuideDetail?id=5"));
+    }
+
+    @Test
+    public void aFailedUploadSavesNoRecordAndAResubmitSendsOnlyItsOwnIds() throws Exception {
+        InstructorAddActivity add = Robolectric.buildActivity(InstructorAddActivity_.class, new Intent().putExtra("guideObjectId", 901)).setup().get();
+        add.miniPicItem.add(0, new PicItem("pic", File.createTempFile("pic", ".jpg").getPath()));
+        ((EditText) add.findViewById(R.id.question_detail)).setText("帮助梳理党员名单");
+        ((EditText) add.findViewById(R.id.subject)).setText("指导建党");
+        failUploadsThenRefuseTheSave(add, replies, "save");
+        add.findViewById(R.id.submit).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(1, guides);
+        assertTrue(("&" + saved.get(saved.size() - 1) + "&").contains("&fileIds=12&"));
+    }
+
+    /** A list that notes whether each addAll runs on the main thread. */
+    static <T> List<T> noting(final List<Boolean> onMain) {
+        return new ArrayList<T>() {
+            @Override
+            public boolean addAll(Collection<? extends T> c) {
+                onMain.add(Looper.myLooper() == Looper.getMainLooper());
+                return super.addAll(c);
+            }
+        };
+    }
+
+    @Test
+    public void listsFillOnTheMainThreadAndRepliesWithoutTheirListShowNoRows() throws Exception {
+        replies.put("getPartyGuideObjectPage", "{\"status\":1}");
+        replies.put("getPartyGuideRecordPage", "{\"status\":1,\"data\":{\"pageCount\":0}}");
+        final List<Boolean> onMain = new CopyOnWriteArrayList<>();
+        final ActivityController<InstructorRecordActivity_> objects = Robolectric.buildActivity(InstructorRecordActivity_.class);
+        objects.get().mInstrCompanyList = noting(onMain);
+        ActivityController<InstructorRecordInfoActivity_> records = Robolectric.buildActivity(InstructorRecordInfoActivity_.class);
+        records.get().mGuideInfoList = noting(onMain);
+        for (ActivityController<?> screen : Arrays.asList(objects, records)) {
+            final View noData = screen.setup().get().findViewById(R.id.noData);
+            waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        }
+        replies.clear();
+        objects.pause().resume();
+        waitFor(() -> objects.get().mShowInstrCompanyList.size() == 2);
+        assertEquals(Arrays.asList(true, true, true), onMain);
     }
 
     @Test
