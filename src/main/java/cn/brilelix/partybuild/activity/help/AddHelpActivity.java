@@ -168,7 +168,7 @@ public class AddHelpActivity extends ToolBarBaseActivity implements BaseAdapter.
             address.setText(data.getStringExtra("address"));
         } else if (resultCode == RESULT_OK && requestCode == CAMERA_REQUEST_CODE) {
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             String name = formatter.format(new Date());
             String srcPath = Environment.getExternalStorageDirectory().toString() + File.separator + "partybuild/image/"
                     + name + ".jpg";
@@ -179,10 +179,10 @@ public class AddHelpActivity extends ToolBarBaseActivity implements BaseAdapter.
                     if (!myCaptureFile.getParentFile().exists()) {
                         myCaptureFile.getParentFile().mkdirs();
                     }
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                    bos.flush();
-                    bos.close();
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bos.flush();
+                    }
                     PicItem picItem = new PicItem(name, srcPath);
                     miniPicItem.remove(miniPicItem.size() - 1);
                     miniPicItem.add(picItem);
@@ -193,8 +193,10 @@ public class AddHelpActivity extends ToolBarBaseActivity implements BaseAdapter.
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             } catch (IOException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             }
 
 
@@ -357,6 +359,7 @@ public class AddHelpActivity extends ToolBarBaseActivity implements BaseAdapter.
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
+            loadError();
         }
     }
 }

@@ -225,7 +225,7 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
             Bitmap b = (Bitmap) data.getExtras().get("data");
             // The timestamp doubles as the display name and the file name under partybuild/image/
             // on external storage.
-            String name = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+            String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             String srcPath = Environment.getExternalStorageDirectory().toString() + File.separator + "partybuild/image/" + name + ".jpg";
             File myCaptureFile = new File(srcPath);
             try {
@@ -235,12 +235,11 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
                     if (!myCaptureFile.getParentFile().exists()) {
                         myCaptureFile.getParentFile().mkdirs();
                     }
-                    BufferedOutputStream bos = null;
-                    bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-                    // JPEG at quality 80.
-                    b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                    bos.flush();
-                    bos.close();
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
+                        // JPEG at quality 80.
+                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bos.flush();
+                    }
                     PicItem picItem = new PicItem(name, srcPath);
                     miniPicItem.remove(miniPicItem.size() - 1);
                     miniPicItem.add(picItem);
@@ -251,8 +250,10 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             } catch (IOException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             }
         } else if (resultCode == RESULT_OK && requestCode == PREVIEW_REQUEST_CODE) {
             // The preview returns the list without the placeholder, because it was stripped before

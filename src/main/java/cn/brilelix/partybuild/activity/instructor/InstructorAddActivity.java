@@ -210,9 +210,9 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
             // Without an output URI the camera returns only a small bitmap in the "data" extra.
             // That bitmap is saved here.
             Bitmap b = (Bitmap) data.getExtras().get("data");
-            // A timestamp like yyyyMMddhhmmss gives a 14-digit name, used both as the file name
+            // A timestamp like yyyyMMddHHmmss gives a 14-digit name, used both as the file name
             // and the PicItem name.
-            String name = new SimpleDateFormat("yyyyMMddhhmmss")
+            String name = new SimpleDateFormat("yyyyMMddHHmmss")
                     .format(new Date());
             String srcPath = Environment.getExternalStorageDirectory()
                     .toString()
@@ -228,13 +228,13 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
                     if (!myCaptureFile.getParentFile().exists() ){
                         myCaptureFile.getParentFile().mkdirs();
                     }
-                    BufferedOutputStream bos = new BufferedOutputStream(
-                            new FileOutputStream(myCaptureFile));
-                    // JPEG at quality 80. The stream must be flushed and closed before the path is
-                    // handed to the upload.
-                    b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                    bos.flush();
-                    bos.close();
+                    try (BufferedOutputStream bos = new BufferedOutputStream(
+                            new FileOutputStream(myCaptureFile))) {
+                        // JPEG at quality 80. The stream must be flushed and closed before the path
+                        // is handed to the upload.
+                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bos.flush();
+                    }
                     PicItem picItem = new PicItem(name, srcPath);
                     miniPicItem.remove(miniPicItem.size() - 1);
                     miniPicItem.add(picItem);
@@ -245,8 +245,10 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             } catch (IOException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             }
         }else if (resultCode == RESULT_OK && requestCode == PREVIEW_REQUEST_CODE){
             // The preview returns the full remaining list, possibly with items removed, so it
@@ -419,6 +421,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
+            loadError();
         }
     }
 

@@ -148,6 +148,8 @@ public class InstructorRecordActivity extends XrecycleviewActivity {
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
+            loadError();
+            return;
         }
         mInstrCompanyList.clear();
         mInstrCompanyList.addAll(list);
