@@ -133,6 +133,8 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
             // A status of 0 means the server refused; its desc is shown instead of data.
             if ("0".equals("" + jsonObject.optInt("status"))) {
                 showToastInUI(jsonObject.optString("desc"));
+            } else if (jsonObject.optJSONObject("data") == null) {
+                loadError();
             } else {
                 JSONObject object = jsonObject.optJSONObject("data");
                 time.setText(object.optString("helpDate"));

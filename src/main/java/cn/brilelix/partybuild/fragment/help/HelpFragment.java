@@ -103,6 +103,8 @@ public class HelpFragment extends BaseFragment {
             int status = jsonObject.optInt("status");
             if ("0".equals(status + "")) {
                 showToastInUI(getActivity(), jsonObject.optString("desc"));
+            } else if (jsonObject.optJSONObject("data") == null) {
+                loadError();
             } else {
                 JSONObject object = jsonObject.optJSONObject("data");
                 // optString gives "" when rate is missing and "null" when it is JSON null, and

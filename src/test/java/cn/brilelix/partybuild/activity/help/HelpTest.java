@@ -219,7 +219,7 @@ public class HelpTest {
     }
 
     @Test
-    public void anUpdateWhoseUploadFailsSavesNothingAndARecordPageWithoutItsListShowsNoRows() throws Exception {
+    public void anUpdateWhoseUploadFailsSavesNothing() throws Exception {
         records.put(700, new JSONObject("{id:700,partyHelpId:'501',helpAddress:'幸福小区',helpStep:'送米面油',fileIds:'9005'}"));
         final UpdateHelpActivity upd = Robolectric.buildActivity(UpdateHelpActivity_.class, new Intent().putExtra("helpRecordId", 700)).setup().get();
         waitFor(() -> upd.miniPicItem.size() == 2);
@@ -229,10 +229,20 @@ public class HelpTest {
         waitFor(upd::isFinishing);
         assertEquals(1, saves);
         assertEquals("9005,9001", records.get(700).getString("fileIds"));
+    }
 
+    @Test
+    public void repliesWithoutTheirDataShowNoRowsOrTheDataError() throws Exception {
         replies.put("getHelpRecordPage", "{\"status\":1,\"data\":{\"pageCount\":0}}");
         final Activity list = Robolectric.buildActivity(HelpRecordsActivity_.class, new Intent().putExtra("partyHelpId", 501)).setup().get();
         waitFor(() -> list.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        replies.put("getHelpRecordById", "{\"status\":1}");
+        replies.put("getHelpBaseInfo", "{\"status\":1}");
+        for (Class<? extends Activity> screen : Arrays.asList(UpdateHelpActivity_.class, HelpActivity_.class)) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(screen, new Intent().putExtra("_title", "结对帮扶")).setup();
+            waitFor(() -> "服务器数据异常".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
