@@ -133,6 +133,8 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
             // A status of 0 means the server refused; its desc is shown instead of data.
             if ("0".equals("" + jsonObject.optInt("status"))) {
                 showToastInUI(jsonObject.optString("desc"));
+            } else if (jsonObject.optJSONObject("data") == null) {
+                loadError();
             } else {
                 JSONObject object = jsonObject.optJSONObject("data");
                 time.setText(object.optString("helpDate"));
@@ -225,7 +227,7 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
             Bitmap b = (Bitmap) data.getExtras().get("data");
             // The timestamp doubles as the display name and the file name under partybuild/image/
             // on external storage.
-            String name = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+            String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             String srcPath = Environment.getExternalStorageDirectory().toString() + File.separator + "partybuild/image/" + name + ".jpg";
             File myCaptureFile = new File(srcPath);
             try {
@@ -235,12 +237,11 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
                     if (!myCaptureFile.getParentFile().exists()) {
                         myCaptureFile.getParentFile().mkdirs();
                     }
-                    BufferedOutputStream bos = null;
-                    bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-                    // JPEG at quality 80.
-                    b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                    bos.flush();
-                    bos.close();
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
+                        // JPEG at quality 80.
+                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bos.flush();
+                    }
                     PicItem picItem = new PicItem(name, srcPath);
                     miniPicItem.remove(miniPicItem.size() - 1);
                     miniPicItem.add(picItem);
@@ -251,8 +252,10 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             } catch (IOException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             }
         } else if (resultCode == RESULT_OK && requestCode == PREVIEW_REQUEST_CODE) {
             // The preview returns the list without the placeholder, because it was stripped before
@@ -365,7 +368,7 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
 
     /**
      * Runs on the upload's background thread. Ids of new uploads are appended after the ids of
-     * kept pictures, and the record update at the end is reached from every branch.
+     * kept pictures, and the record is updated only when the upload succeeded.
      */
     private void parseAddPic(String servData) {
         try {
@@ -373,6 +376,7 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
             if ("0".equals("" + jsonObject.optInt("status"))) {
                 showToastInUI(jsonObject.optString("desc"));
                 dismissProgressDialog();
+                return;
             } else {
                 String data = jsonObject.optString("data");
                 if (data != null) {
@@ -387,7 +391,8 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
-            dismissProgressDialog();
+            loadError();
+            return;
         }
         addHelpRecord();
     }

@@ -210,9 +210,9 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
             // Without an output URI the camera returns only a small bitmap in the "data" extra.
             // That bitmap is saved here.
             Bitmap b = (Bitmap) data.getExtras().get("data");
-            // A timestamp like yyyyMMddhhmmss gives a 14-digit name, used both as the file name
+            // A timestamp like yyyyMMddHHmmss gives a 14-digit name, used both as the file name
             // and the PicItem name.
-            String name = new SimpleDateFormat("yyyyMMddhhmmss")
+            String name = new SimpleDateFormat("yyyyMMddHHmmss")
                     .format(new Date());
             String srcPath = Environment.getExternalStorageDirectory()
                     .toString()
@@ -228,13 +228,13 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
                     if (!myCaptureFile.getParentFile().exists() ){
                         myCaptureFile.getParentFile().mkdirs();
                     }
-                    BufferedOutputStream bos = new BufferedOutputStream(
-                            new FileOutputStream(myCaptureFile));
-                    // JPEG at quality 80. The stream must be flushed and closed before the path is
-                    // handed to the upload.
-                    b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                    bos.flush();
-                    bos.close();
+                    try (BufferedOutputStream bos = new BufferedOutputStream(
+                            new FileOutputStream(myCaptureFile))) {
+                        // JPEG at quality 80. The stream must be flushed and closed before the path
+                        // is handed to the upload.
+                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bos.flush();
+                    }
                     PicItem picItem = new PicItem(name, srcPath);
                     miniPicItem.remove(miniPicItem.size() - 1);
                     miniPicItem.add(picItem);
@@ -245,8 +245,10 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             } catch (IOException e) {
                 e.printStackTrace();
+                showToastInUI("保存失败");
             }
         }else if (resultCode == RESULT_OK && requestCode == PREVIEW_REQUEST_CODE){
             // The preview returns the full remaining list, possibly with items removed, so it
@@ -307,6 +309,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
             // Sent as 1 for finished and 0 otherwise.
             isFinished = hasFinish.isChecked() ? 1 : 0;
             showProgressDialog(R.string.please_wait, R.string.submiting);
+            fileIds.delete(0, fileIds.length());
             // More than one item means at least one real picture besides the placeholder. Pictures
             // upload first, and their ids are attached to the record.
             if (miniPicItem.size() > 1) {
@@ -351,6 +354,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
             if ("0".equals("" + jsonObject.optInt("status"))) {
                 showToastInUI(jsonObject.optString("desc"));
                 dismissProgressDialog();
+                return;
             } else {
                 String data = jsonObject.optString("data");
                 if (data != null) {
@@ -369,7 +373,8 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
-            dismissProgressDialog();
+            loadError();
+            return;
         }
         addVisitRecord();
     }
@@ -416,6 +421,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
+            loadError();
         }
     }
 
