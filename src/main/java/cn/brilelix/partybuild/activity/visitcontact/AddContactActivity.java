@@ -177,6 +177,7 @@ public class AddContactActivity extends ToolBarBaseActivity implements BaseAdapt
             visitDate = time.getText().toString().trim();
             isFinished = hasFinish.isChecked() ? 1 : 0;
             showProgressDialog(R.string.please_wait, R.string.submiting);
+            fileIds.setLength(0);
             if (miniPicItem.size() > 1) {
                 addPicToServer();
             } else {
@@ -214,6 +215,8 @@ public class AddContactActivity extends ToolBarBaseActivity implements BaseAdapt
             }
         } catch (JSONException e) {
             Loger.e("json parse error-->>" + e.getMessage());
+            loadError();
+            return;
         }
         addVisitRecord();
     }

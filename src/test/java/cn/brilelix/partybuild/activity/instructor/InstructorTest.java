@@ -2,6 +2,7 @@ package cn.brilelix.partybuild.activity.instructor;
 
 import static cn.brilelix.partybuild.activity.visitcontact.VisitContactTest.row;
 import static cn.brilelix.partybuild.activity.visitcontact.VisitContactTest.saved;
+import static cn.brilelix.partybuild.activity.visitcontact.VisitContactTest.replies;
 import static cn.brilelix.partybuild.activity.visitcontact.VisitContactTest.serve;
 import static cn.brilelix.partybuild.Waits.waitFor;
 import static cn.brilelix.partybuild.activity.help.HelpTest.failUploadsThenRefuseTheSave;
@@ -25,13 +26,9 @@ import cn.brilelix.partybuild.picture.data.PicItem;
 
 import java.io.File;
 import java.util.*;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 public class InstructorTest {
     private final MockWebServer server = new MockWebServer();
     private int guides;
-    // whole replies by last path segment, instead of the answers below
-    private final Map<String, String> replies = new ConcurrentHashMap<>();
 
     @Before
     public void start() throws Exception {
@@ -66,14 +61,6 @@ public class InstructorTest {
                 }
                 return "[{\"id\":901,\"accreditEnterpriseName\":\"示范科技\",\"objectYearEffectGuides\":" + guides
                         + ",\"objectYearShouldGuides\":4},{\"id\":902,\"accreditEnterpriseName\":\"示范物流\",\"objectYearEffectGuides\":2,\"objectYearShouldGuides\":2}]";
-            }
-        });
-        final Dispatcher answers = server.getDispatcher();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
-                String reply = replies.get(r.getRequestUrl().encodedPath().replaceAll(".*/", ""));
-                return reply != null ? new MockResponse().setBody(reply) : answers.dispatch(r);
             }
         });
     }

@@ -1,6 +1,7 @@
 package cn.brilelix.partybuild.activity.visitcontact;
 
 import static cn.brilelix.partybuild.Waits.waitFor;
+import static cn.brilelix.partybuild.activity.help.HelpTest.failUploadsThenRefuseTheSave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,8 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.net.InetAddress;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -42,15 +45,22 @@ import org.robolectric.shadows.ShadowToast;
 public class VisitContactTest {
     /** Bodies of the requests whose path starts with one of the save paths. */
     public static final List<String> saved = new CopyOnWriteArrayList<>();
+    /** Whole replies by last path segment, served instead of answer(path). */
+    public static final Map<String, String> replies = new ConcurrentHashMap<>();
     private final MockWebServer server = new MockWebServer();
 
-    /** Serves answer(path) for every request and keeps the bodies of posts. */
+    /** Serves replies or else answer(path) for every request and keeps the bodies of answered posts. */
     public static MockWebServer serve(MockWebServer server, final Answer answer) throws Exception {
         saved.clear();
+        replies.clear();
         new UserServer().addUserToRealm(new Gson().fromJson("{partyMemberId:3001}", User.class));
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) {
+                String reply = replies.get(r.getRequestUrl().encodedPath().replaceAll(".*/", ""));
+                if (reply != null) {
+                    return new MockResponse().setBody(reply);
+                }
                 String body = r.getBody().readUtf8();
                 if ("POST".equals(r.getMethod())) {
                     saved.add(body);
@@ -127,5 +137,18 @@ public class VisitContactTest {
         list.pause().resume();
         waitFor(() -> a.mContactors.get(0).getVisits() == 1);
         assertEquals("已走访1次", ((TextView) row(a, 0).findViewById(R.id.has_finish)).getText().toString());
+    }
+
+    @Test
+    public void aFailedUploadSavesNoVisitAndAResubmitSendsOnlyItsOwnIds() throws Exception {
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity_.class, new Intent().putExtra("partyVisitId", 701)).setup().get();
+        add.miniPicItem.add(0, new PicItem("pic", File.createTempFile("pic", ".jpg").getPath()));
+        ((EditText) add.findViewById(R.id.address)).setText("幸福小区");
+        ((EditText) add.findViewById(R.id.question_detail)).setText("了解近况");
+        failUploadsThenRefuseTheSave(add, replies, "updateVisitRecord");
+        add.findViewById(R.id.submit).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(1, visits);
+        assertTrue(("&" + saved.get(saved.size() - 1) + "&").contains("&fileIds=12%2C34&"));
     }
 }
