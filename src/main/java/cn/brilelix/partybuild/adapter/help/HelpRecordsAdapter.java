@@ -69,11 +69,11 @@ public class HelpRecordsAdapter extends BaseAdapter {
         public ViewHolder(View mView) {
             super(mView);
 
-            del = (ImageView) mView.findViewById(R.id.del);
-            state = (TextView) mView.findViewById(R.id.state);
-            name = (TextView) mView.findViewById(R.id.name);
-            address = (TextView) mView.findViewById(R.id.address);
-            time = (TextView) mView.findViewById(R.id.time);
+            del = mView.findViewById(R.id.del);
+            state = mView.findViewById(R.id.state);
+            name = mView.findViewById(R.id.name);
+            address = mView.findViewById(R.id.address);
+            time = mView.findViewById(R.id.time);
         }
     }
 

@@ -51,8 +51,8 @@ public class HelporAdapter extends BaseAdapter {
 
         ViewHolder(View mView) {
             super(mView);
-            catalog = (TextView) mView.findViewById(R.id.catalog);
-            name = (TextView) mView.findViewById(R.id.name);
+            catalog = mView.findViewById(R.id.catalog);
+            name = mView.findViewById(R.id.name);
         }
     }
 }

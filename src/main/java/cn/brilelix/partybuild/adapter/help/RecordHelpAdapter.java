@@ -84,11 +84,11 @@ public class RecordHelpAdapter extends BaseAdapter {
         public ViewHolder(View mView) {
             super(mView);
 
-            add = (ImageView) mView.findViewById(R.id.add);
-            name = (TextView) mView.findViewById(R.id.name);
-            phone = (TextView) mView.findViewById(R.id.phone);
-            hasFinish = (TextView) mView.findViewById(R.id.has_finish);
-            state = (TextView) mView.findViewById(R.id.state);
+            add = mView.findViewById(R.id.add);
+            name = mView.findViewById(R.id.name);
+            phone = mView.findViewById(R.id.phone);
+            hasFinish = mView.findViewById(R.id.has_finish);
+            state = mView.findViewById(R.id.state);
         }
     }
 }

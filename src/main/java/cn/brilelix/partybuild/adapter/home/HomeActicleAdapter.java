@@ -77,10 +77,10 @@ public class HomeActicleAdapter extends BaseAdapter {
 
         public ViewHolder(View mView) {
             super(mView);
-            mTitle = (TextView) mView.findViewById(R.id.title);
-            mIcon = (SimpleDraweeView) mView.findViewById(R.id.icon);
-            mDate = (TextView) mView.findViewById(R.id.date);
-            line = (TextView) mView.findViewById(R.id.line);
+            mTitle = mView.findViewById(R.id.title);
+            mIcon = mView.findViewById(R.id.icon);
+            mDate = mView.findViewById(R.id.date);
+            line = mView.findViewById(R.id.line);
         }
     }
 

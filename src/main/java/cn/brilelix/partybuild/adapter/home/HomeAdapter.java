@@ -183,10 +183,10 @@ public class HomeAdapter extends BaseAdapter implements BaseAdapter.AdapterItemC
 
         public ViewHolder(View mView) {
             super(mView);
-            title = (TextView) mView.findViewById(R.id.title);
-            recy = (RecyclerView) mView.findViewById(R.id.recy);
-            moree =  (TextView) mView.findViewById(R.id.moree);
-            more = (LinearLayout) mView.findViewById(R.id.more);
+            title = mView.findViewById(R.id.title);
+            recy = mView.findViewById(R.id.recy);
+            moree = mView.findViewById(R.id.moree);
+            more = mView.findViewById(R.id.more);
         }
     }
 
@@ -195,7 +195,7 @@ public class HomeAdapter extends BaseAdapter implements BaseAdapter.AdapterItemC
 
         public ViewHolderGrid(View mView) {
             super(mView);
-            recy = (RecyclerView) mView.findViewById(R.id.recy);
+            recy = mView.findViewById(R.id.recy);
         }
     }
 

@@ -57,9 +57,9 @@ public class HomeChildAdapter extends BaseAdapter {
 
         public ViewHolder(View mView) {
             super(mView);
-            icon = (ImageView) mView.findViewById(R.id.icon);
-            delLabel = (ImageView) mView.findViewById(R.id.del_label);
-            name = (TextView) mView.findViewById(R.id.name);
+            icon = mView.findViewById(R.id.icon);
+            delLabel = mView.findViewById(R.id.del_label);
+            name = mView.findViewById(R.id.name);
         }
 
         /**

@@ -61,10 +61,10 @@ public class InformationStaticsAdapter extends BaseAdapter {
 
         public ViewHolder(View mView) {
             super(mView);
-            this.num = (TextView) mView.findViewById(R.id.num);
-            this.name = (TextView) mView.findViewById(R.id.name);
-            this.monthCount = (TextView) mView.findViewById(R.id.monthCount);
-            this.yearCount = (TextView) mView.findViewById(R.id.yearCount);
+            this.num = mView.findViewById(R.id.num);
+            this.name = mView.findViewById(R.id.name);
+            this.monthCount = mView.findViewById(R.id.monthCount);
+            this.yearCount = mView.findViewById(R.id.yearCount);
         }
     }
 }

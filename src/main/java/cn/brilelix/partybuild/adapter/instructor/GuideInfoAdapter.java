@@ -40,8 +40,8 @@ public class GuideInfoAdapter extends BaseAdapter {
 
         ViewHolder(View mView) {
             super(mView);
-            title = (TextView) mView.findViewById(R.id.title);
-            time = (TextView) mView.findViewById(R.id.time);
+            title = mView.findViewById(R.id.title);
+            time = mView.findViewById(R.id.time);
         }
     }
 }

@@ -85,11 +85,11 @@ public class InstructorRecordAdapter extends BaseAdapter {
 
         public ViewHolder(View mView) {
             super(mView);
-            this.add = (ImageView) mView.findViewById(R.id.add);
-            this.name = (TextView) mView.findViewById(R.id.name);
-            this.phone = (TextView) mView.findViewById(R.id.phone);
-            this.hasFinish = (TextView) mView.findViewById(R.id.has_finish);
-            this.state = (TextView) mView.findViewById(R.id.state);
+            this.add = mView.findViewById(R.id.add);
+            this.name = mView.findViewById(R.id.name);
+            this.phone = mView.findViewById(R.id.phone);
+            this.hasFinish = mView.findViewById(R.id.has_finish);
+            this.state = mView.findViewById(R.id.state);
         }
     }
 }

@@ -41,10 +41,10 @@ public class LoveRankAdapter extends BaseAdapter {
 
         public ViewHolder(View mView) {
             super(mView);
-            place = (TextView) mView.findViewById(R.id.place);
-            name = (TextView) mView.findViewById(R.id.name);
-            organ = (TextView) mView.findViewById(R.id.organ);
-            num = (TextView) mView.findViewById(R.id.num);
+            place = mView.findViewById(R.id.place);
+            name = mView.findViewById(R.id.name);
+            organ = mView.findViewById(R.id.organ);
+            num = mView.findViewById(R.id.num);
         }
     }
 }

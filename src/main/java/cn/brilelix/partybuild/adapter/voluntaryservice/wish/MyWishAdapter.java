@@ -58,10 +58,10 @@ public class MyWishAdapter extends BaseAdapter {
 
         public ViewHolder(View mView) {
             super(mView);
-            title = (TextView) mView.findViewById(R.id.title);
-            content = (TextView) mView.findViewById(R.id.content);
-            state = (TextView) mView.findViewById(R.id.state);
-            finish = (TextView) mView.findViewById(R.id.finish);
+            title = mView.findViewById(R.id.title);
+            content = mView.findViewById(R.id.content);
+            state = mView.findViewById(R.id.state);
+            finish = mView.findViewById(R.id.finish);
         }
     }
 }
