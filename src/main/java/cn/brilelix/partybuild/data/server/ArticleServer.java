@@ -24,7 +24,7 @@ public class ArticleServer extends BaseServer {
     }
 
     public List<Article> queryArticlesFromRealm(Map<String, Object> map) {
-        return (List<Article>) super.queryRealmObjectFromRealm(Article.class, map);
+        return super.queryRealmObjectFromRealm(Article.class, map);
     }
 
     public void addArticlesToRealms(List<Article> articles) {
