@@ -47,7 +47,7 @@ public class DownLoadHelper {
     /**
      * 安装应用
      */
-    public void instanll(File file, Context context) {
+    public void install(File file, Context context) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -94,7 +94,7 @@ public class DownLoadHelper {
                     fileOutputStream.flush();
                 }
                 if (file.exists()) {
-                    instanll(file, context);
+                    install(file, context);
                 } else {
                     Toast.makeText(context, R.string.install_fail, Toast.LENGTH_LONG).show();
                 }
