@@ -35,17 +35,17 @@ public class InstructorRecordAdapter extends BaseAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder,position);
-        final InstrCompany contactor = (InstrCompany)mList.get(position);
+        final InstrCompany company = (InstrCompany)mList.get(position);
         ViewHolder viewHolder = (ViewHolder)holder;
 
-        viewHolder.name.setText(contactor.getAccreditEnterpriseName());
+        viewHolder.name.setText(company.getAccreditEnterpriseName());
         // This reuses the contact row layout, which has a phone field. The field is always cleared
         // because there is no phone to show here.
         viewHolder.phone.setText("");
 
         // A row is complete once effective guides reach or exceed the required count, e.g. 3 of 3
         // or 4 of 3. At 2 of 3 it stays open.
-        if(contactor.getObjectYearEffectGuides()>=contactor.getObjectYearShouldGuides()){
+        if(company.getObjectYearEffectGuides()>=company.getObjectYearShouldGuides()){
             viewHolder.add.setImageResource(R.drawable.add_normal);
             viewHolder.state.setText("已完成");
             viewHolder.state.setTextColor(ContextCompat.getColor(cxt, R.color.color999));
@@ -66,13 +66,13 @@ public class InstructorRecordAdapter extends BaseAdapter {
                     // These keys are what InstructorAddActivity_ receives from openActivity.
                     // Renaming a key here means the opened screen must read the new name.
                     Map<String, Object> map = new HashMap<>();
-                    map.put("accreditEnterpriseName",contactor.getAccreditEnterpriseName());
-                    map.put("guideObjectId",contactor.getId());
+                    map.put("accreditEnterpriseName",company.getAccreditEnterpriseName());
+                    map.put("guideObjectId",company.getId());
                     cxt.openActivity(InstructorAddActivity_.class,map);
                 }
             });
         }
-        viewHolder.hasFinish.setText("已指导"+contactor.getObjectYearEffectGuides()+"次");
+        viewHolder.hasFinish.setText("已指导"+company.getObjectYearEffectGuides()+"次");
     }
 
     protected class ViewHolder extends RecyclerView.ViewHolder {
