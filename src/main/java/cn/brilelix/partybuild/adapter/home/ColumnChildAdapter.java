@@ -38,7 +38,7 @@ public class ColumnChildAdapter extends HomeChildAdapter {
         final HomeChildAdapter.ViewHolder mHolder = (HomeChildAdapter.ViewHolder) holder;
         mHolder.itemView.setPadding(8, 8, 8, 8);
 
-        final Article cData = (Article) mList.get(position);
+        final Article article = (Article) mList.get(position);
 
         // The delete badge and grey background appear only when type is 1 and delete mode is on.
         if (type == 1 && isShowDelete) {//编辑频道
@@ -53,7 +53,7 @@ public class ColumnChildAdapter extends HomeChildAdapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnTabsInteractionListener.onTabInteraction(cData);
+                    mOnTabsInteractionListener.onTabInteraction(article);
                 }
             });
         } else {
