@@ -68,11 +68,11 @@ public class HomeAdapter extends BaseAdapter implements BaseAdapter.AdapterItemC
             ViewHolderGrid mHolder = (ViewHolderGrid) holder;
             // A new four-column layout manager and child adapter are created on every bind.
             mHolder.recy.setLayoutManager(new GridLayoutManager(cxt, 4));
-            List<Article> mList = homeData.getMobileVOs();
-            if (mList != null) {
+            List<Article> articles = homeData.getMobileVOs();
+            if (articles != null) {
                 // Tile clicks go first to this adapter's empty handler. The next call then hands
                 // the child the outer listener.
-                HomeChildAdapter homeChildAdapter = new HomeChildAdapter(cxt, this, mList);
+                HomeChildAdapter homeChildAdapter = new HomeChildAdapter(cxt, this, articles);
                 mHolder.recy.setAdapter(homeChildAdapter);
                 homeChildAdapter.setAdapterItemClickListen(mAdapterItemClickListen);
             }
@@ -125,14 +125,14 @@ public class HomeAdapter extends BaseAdapter implements BaseAdapter.AdapterItemC
         } else {
             ViewHolder mHolder = (ViewHolder) holder;
             mHolder.title.setText(homeData.getTitle());
-            List<Article> mList = homeData.getMobileVOs();
-            if (mList != null) {
+            List<Article> articles = homeData.getMobileVOs();
+            if (articles != null) {
                 // Image URLs are nulled so HomeActicleAdapter always picks the no-image layout.
                 // This changes the shared Article objects themselves.
-                for (Article article : mList) {
+                for (Article article : articles) {
                     article.setImg(null);
                 }
-                HomeActicleAdapter homeActicleAdapter = new HomeActicleAdapter(cxt, mList);
+                HomeActicleAdapter homeActicleAdapter = new HomeActicleAdapter(cxt, articles);
                 mHolder.recy.setLayoutManager(new LinearLayoutManager(cxt));
                 mHolder.recy.setAdapter(homeActicleAdapter);
                 homeActicleAdapter.setAdapterItemClickListen(mAdapterItemClickListen);
