@@ -13,11 +13,11 @@ public class IComparator implements Comparator<IComparator.Sortable> {
 
     @Override
     public int compare(Sortable o1, Sortable o2) {
-        String l1 = o1.getSortLetters();
-        String l2 = o2.getSortLetters();
-        if ("#".equals(l1) != "#".equals(l2)) {
-            return "#".equals(l1) ? 1 : -1;
+        String letters1 = o1.getSortLetters();
+        String letters2 = o2.getSortLetters();
+        if ("#".equals(letters1) != "#".equals(letters2)) {
+            return "#".equals(letters1) ? 1 : -1;
         }
-        return l1.compareTo(l2);
+        return letters1.compareTo(letters2);
     }
 }
