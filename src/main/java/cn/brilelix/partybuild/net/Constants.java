@@ -4,7 +4,7 @@ public interface Constants {
      String HOST_API = "http://portal.example:8000/";
 
      String update=
-     		"http://portal.example:8000/app/apk/version.txt";
+     		HOST_API + "app/apk/version.txt";
     
     String getServiceCode=
     		HOST_API + "mobile/volunteer/getServiceCode";

@@ -15,6 +15,7 @@ import cn.brilelix.partybuild.activity.infomation.InformationActivity_;
 import cn.brilelix.partybuild.adapter.base.BaseAdapter;
 import cn.brilelix.partybuild.data.home.Article;
 import cn.brilelix.partybuild.data.home.HomeData;
+import cn.brilelix.partybuild.net.Constants;
 
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
@@ -92,7 +93,7 @@ public class HomeAdapter extends BaseAdapter implements BaseAdapter.AdapterItemC
                     if (imgUrl != null) {
                         // relative image paths are resolved against the server root
                         if(!imgUrl.startsWith("http:") && !imgUrl.startsWith("https:")){
-                            imgUrl = "http://portal.example:8000/" + imgUrl;
+                            imgUrl = Constants.HOST_API + imgUrl;
                         }
                         textSliderView.image(imgUrl);
                         textSliderView.error(R.drawable.ic_partybuilding);
