@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -86,7 +87,7 @@ public class AddHelpActivity extends ToolBarBaseActivity implements BaseAdapter.
 
     @AfterViews
     void setViews() {
-        setBarTitle("添加帮扶记录", 17);
+        setBarTitle("添加帮扶记录", Gravity.CENTER);
         hasFinish.setChecked(true);
         mHelporServer = new HelporServer();
         initTime();

@@ -1,5 +1,7 @@
 package cn.brilelix.partybuild.activity.help;
 
+import android.view.Gravity;
+
 import java.util.Calendar;
 
 import org.androidannotations.annotations.AfterViews;
@@ -19,7 +21,7 @@ public class HelpActivity extends ToolBarBaseActivity {
 
     @AfterViews
     void setViews() {
-        setBarTitle(_title, 17);
+        setBarTitle(_title, Gravity.CENTER);
         showFragment(R.id.help_container, HelpFragment_.builder().year(Calendar.getInstance().get(Calendar.YEAR)).build(), HelpFragment.TAG);
     }
 }

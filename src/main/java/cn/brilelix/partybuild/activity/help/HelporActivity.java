@@ -4,6 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -64,7 +65,7 @@ public class HelporActivity extends XrecycleviewActivity {
     @Override
     protected void setUpViews() {
         super.setUpViews();
-        setBarTitle("选择帮扶对象", 17);
+        setBarTitle("选择帮扶对象", Gravity.CENTER);
         sidrbar.setTextView(dialog);
         sidrbar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override

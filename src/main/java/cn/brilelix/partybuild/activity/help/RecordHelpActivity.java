@@ -1,6 +1,7 @@
 package cn.brilelix.partybuild.activity.help;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class RecordHelpActivity extends XrecycleviewActivity {
     @Override
     protected void setUpViews() {
         super.setUpViews();
-        setBarTitle("帮扶记录", 17);
+        setBarTitle("帮扶记录", Gravity.CENTER);
     }
 
     @Override

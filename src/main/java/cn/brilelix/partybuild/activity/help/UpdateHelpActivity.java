@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -96,7 +97,7 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
 
     @AfterViews
     void setViews() {
-        setBarTitle("更新帮扶记录", 17);
+        setBarTitle("更新帮扶记录", Gravity.CENTER);
         name.setText(helpObjectName);
 
         setPhotoRecy();
