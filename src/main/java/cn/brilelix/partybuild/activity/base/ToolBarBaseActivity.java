@@ -28,7 +28,7 @@ public abstract class ToolBarBaseActivity extends BaseActivity {
             setSupportActionBar((Toolbar) toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            barTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+            barTitle = toolbar.findViewById(R.id.toolbar_title);
         }
     }
 
