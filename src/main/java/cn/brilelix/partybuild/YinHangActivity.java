@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.WindowManager;
 
 import cn.brilelix.partybuild.activity.base.BaseActivity;
 import cn.brilelix.partybuild.libs.tbswebview.X5WebView;
@@ -62,10 +63,11 @@ public class YinHangActivity extends BaseActivity {
         try {
             // Build.VERSION.SDK is the API level as a string; if parsing throws, the catch only
             // logs and the flag is skipped.
-            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 // Passing the same value as flag and mask changes only that one bit and leaves the
                 // other window flags untouched.
-                getWindow().setFlags(0x1000000, 0x1000000);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception e) {
             Loger.e("数据获取出现异常-->>" + e.getMessage());
@@ -206,7 +208,7 @@ public class YinHangActivity extends BaseActivity {
                 try {
                     // The suffix match is case-sensitive and needs the extension at the very end,
                     // so "a.PDF" or "a.pdf?x=1" falls through to the WebView.
-                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(i);
                 } catch (Exception e) {
                     result = false;
