@@ -213,7 +213,6 @@ public class LoginActivity extends LoginActivityBase {
     @Override
     protected void onDestroy() {
         BackgroundExecutor.cancelAll("LoginActivity_checkUpdate", true);
-        BackgroundExecutor.cancelAll("LoginActivity_checkUpdate", true);
         super.onDestroy();
     }
 }
