@@ -118,7 +118,7 @@ public class HelpRecordsActivity extends XrecycleviewActivity implements HelpRec
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        delFromSever(helpRecord.getId());
+                        delFromServer(helpRecord.getId());
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -129,8 +129,8 @@ public class HelpRecordsActivity extends XrecycleviewActivity implements HelpRec
                 }).show();
     }
 
-    @Background(id = "HelpRecordsActivity_delFromSever")
-    void delFromSever(int id) {
+    @Background(id = "HelpRecordsActivity_delFromServer")
+    void delFromServer(int id) {
         Map<String, Object> map = new HashMap<>();
         map.put("id", id);
         String servData = NetHelper.getByFieldMap("http://partybuild.example:8000/mobile/help/delHelpRecord", mRetrofit, map);
@@ -163,7 +163,7 @@ public class HelpRecordsActivity extends XrecycleviewActivity implements HelpRec
     @Override
     protected void onDestroy() {
         BackgroundExecutor.cancelAll("HelpRecordsActivity_loadData", true);
-        BackgroundExecutor.cancelAll("HelpRecordsActivity_delFromSever", true);
+        BackgroundExecutor.cancelAll("HelpRecordsActivity_delFromServer", true);
         super.onDestroy();
     }
 }
