@@ -225,7 +225,7 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
         } else if (resultCode == RESULT_OK && requestCode == CAMERA_REQUEST_CODE) {
             // Without EXTRA_OUTPUT, the camera returns only a small thumbnail Bitmap in the "data"
             // extra. That thumbnail is what gets saved.
-            Bitmap b = (Bitmap) data.getExtras().get("data");
+            Bitmap bitmap = (Bitmap) data.getExtras().get("data");
             // The timestamp doubles as the display name and the file name under partybuild/image/
             // on external storage.
             String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -240,7 +240,7 @@ public class UpdateHelpActivity extends ToolBarBaseActivity implements BaseAdapt
                     }
                     try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
                         // JPEG at quality 80.
-                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         bos.flush();
                     }
                     PicItem picItem = new PicItem(name, srcPath);
