@@ -3,6 +3,7 @@ package cn.brilelix.partybuild.activity.help;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import cn.brilelix.partybuild.R;
 import cn.brilelix.partybuild.activity.base.XrecycleviewActivity;
@@ -41,7 +42,7 @@ public class HelpRecordsActivity extends XrecycleviewActivity implements HelpRec
     @Override
     protected void setUpViews() {
         super.setUpViews();
-        setBarTitle("帮扶对象：" + helpObjectName, 17);
+        setBarTitle("帮扶对象：" + helpObjectName, Gravity.CENTER);
     }
 
     @Override
@@ -117,7 +118,7 @@ public class HelpRecordsActivity extends XrecycleviewActivity implements HelpRec
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        delFromSever(helpRecord.getId());
+                        delFromServer(helpRecord.getId());
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -128,8 +129,8 @@ public class HelpRecordsActivity extends XrecycleviewActivity implements HelpRec
                 }).show();
     }
 
-    @Background(id = "HelpRecordsActivity_delFromSever")
-    void delFromSever(int id) {
+    @Background(id = "HelpRecordsActivity_delFromServer")
+    void delFromServer(int id) {
         Map<String, Object> map = new HashMap<>();
         map.put("id", id);
         String servData = NetHelper.getByFieldMap("http://partybuild.example:8000/mobile/help/delHelpRecord", mRetrofit, map);
@@ -162,7 +163,7 @@ public class HelpRecordsActivity extends XrecycleviewActivity implements HelpRec
     @Override
     protected void onDestroy() {
         BackgroundExecutor.cancelAll("HelpRecordsActivity_loadData", true);
-        BackgroundExecutor.cancelAll("HelpRecordsActivity_delFromSever", true);
+        BackgroundExecutor.cancelAll("HelpRecordsActivity_delFromServer", true);
         super.onDestroy();
     }
 }
