@@ -1,5 +1,7 @@
 package cn.brilelix.partybuild.activity.instructor;
 
+import android.view.Gravity;
+
 import cn.brilelix.partybuild.R;
 import cn.brilelix.partybuild.activity.base.ToolBarBaseActivity;
 
@@ -21,7 +23,7 @@ public class InstructorActivity extends ToolBarBaseActivity {
 
     @AfterViews
     void setViews() {
-        setBarTitle(_title, 17);
+        setBarTitle(_title, Gravity.CENTER);
     }
 
     @Click(R.id.add_record)

@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -112,7 +113,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
 
     @AfterViews
     void setViews() {
-        setBarTitle("添加指导记录", 17);
+        setBarTitle("添加指导记录", Gravity.CENTER);
         mInstrCompanyServer = new InstrCompanyServer();
         mUserServer = new UserServer();
         // partyMemberId comes from the user stored in Realm and is sent with every record.

@@ -72,7 +72,7 @@ public class InstructorRecordActivity extends XrecycleviewActivity {
 
     @Override
     protected void setUpViews() {
-        setBarTitle("指导记录", 17);
+        setBarTitle("指导记录", Gravity.CENTER);
         User user = mUserServer.queryUserFromRealm();
         partyMemberId = user.getPartyMemberId();
         setNoMoreFooter();

@@ -1,6 +1,7 @@
 package cn.brilelix.partybuild.activity.instructor;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import cn.brilelix.partybuild.R;
@@ -55,7 +56,7 @@ public class InstructorRecordInfoActivity extends XrecycleviewActivity {
     @Override
     protected void setUpViews() {
 
-        setBarTitle("指导记录", 17);
+        setBarTitle("指导记录", Gravity.CENTER);
 
         companyName.setText(accreditEnterpriseName);
 

@@ -1,6 +1,7 @@
 package cn.brilelix.partybuild.activity.organlife;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import cn.brilelix.partybuild.R;
 import cn.brilelix.partybuild.activity.WebViewActivity_;
@@ -43,7 +44,7 @@ public class OrganLifeActivity extends XrecycleviewActivity {
     protected void setUpViews() {
         organId = new UserServer().queryUserFromRealm().getOrganId();
         super.setUpViews();
-        setBarTitle(_title, 17);
+        setBarTitle(_title, Gravity.CENTER);
     }
 
     @Override

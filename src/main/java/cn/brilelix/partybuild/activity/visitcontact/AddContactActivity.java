@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -82,7 +83,7 @@ public class AddContactActivity extends ToolBarBaseActivity implements BaseAdapt
 
     @AfterViews
     void setViews() {
-        setBarTitle("添加走访记录", 17);
+        setBarTitle("添加走访记录", Gravity.CENTER);
         hasFinish.setChecked(true);
         time.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
         name.setText(visitObjectName);

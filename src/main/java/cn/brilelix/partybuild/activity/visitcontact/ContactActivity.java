@@ -1,6 +1,7 @@
 package cn.brilelix.partybuild.activity.visitcontact;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -50,7 +51,7 @@ public class ContactActivity extends ToolBarBaseActivity implements AdapterView.
 
     @AfterViews
     void setViews() {
-        setBarTitle("选择指导对象", 17);
+        setBarTitle("选择指导对象", Gravity.CENTER);
         list.setOnItemClickListener(this);
         loadData(mUserServer.queryUserFromRealm().getPartyMemberId());
     }

@@ -1,6 +1,7 @@
 package cn.brilelix.partybuild.activity.visitcontact;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import cn.brilelix.partybuild.R;
 import cn.brilelix.partybuild.activity.base.XrecycleviewActivity;
@@ -45,7 +46,7 @@ public class VisitContactActivity extends XrecycleviewActivity {
 
     @Override
     protected void setUpViews() {
-        setBarTitle(_title, 17);
+        setBarTitle(_title, Gravity.CENTER);
         partyMemberId = mUserServer.queryUserFromRealm().getPartyMemberId();
         setNoMoreFooter();
         super.setUpViews();

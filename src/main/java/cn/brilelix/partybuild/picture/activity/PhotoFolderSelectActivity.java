@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class PhotoFolderSelectActivity extends ToolBarBaseActivity implements Ba
 
     @AfterViews
     void setViews() {
-        setBarTitle("选择图片", 17);
+        setBarTitle("选择图片", Gravity.CENTER);
         photoRecy.setLayoutManager(new GridLayoutManager(this, 4));
         mAdapter = new PhotoMiniAdapter(this, mPicItems);
         mAdapter.checked = mSelItems;

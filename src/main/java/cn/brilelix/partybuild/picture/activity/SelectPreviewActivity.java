@@ -3,6 +3,7 @@ package cn.brilelix.partybuild.picture.activity;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -77,7 +78,7 @@ public class SelectPreviewActivity extends ToolBarBaseActivity {
     }
 
     private void changed() {
-        setBarTitle("预览（共" + mItems.size() + "张）", 17);
+        setBarTitle("预览（共" + mItems.size() + "张）", Gravity.CENTER);
         setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(key, mItems));
     }
 

@@ -5,6 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 
 import cn.brilelix.partybuild.R;
@@ -47,7 +48,7 @@ public class LoveListActivity extends BaseTabActivity {
     @Override
     protected void setUpViews() {
         super.setUpViews();
-        setBarTitle("爱心榜", 17);
+        setBarTitle("爱心榜", Gravity.CENTER);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         segmentation.setVisibility(View.VISIBLE);
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.color999),

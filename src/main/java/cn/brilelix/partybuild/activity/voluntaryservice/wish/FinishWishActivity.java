@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.EditText;
 
 import cn.brilelix.partybuild.R;
@@ -89,7 +90,7 @@ public class FinishWishActivity extends ToolBarBaseActivity implements BaseAdapt
 
     @AfterViews
     void setViews(){
-        setBarTitle("完成心愿", 17);
+        setBarTitle("完成心愿", Gravity.CENTER);
         // User values are read once here and kept in fields, so the background submit does no
         // query.
         User user = mUserServer.queryUserFromRealm();

@@ -2,6 +2,7 @@ package cn.brilelix.partybuild.activity.voluntaryservice.wish;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.view.Gravity;
 
 import cn.brilelix.partybuild.R;
 import cn.brilelix.partybuild.activity.base.BaseTabActivity;
@@ -32,7 +33,7 @@ public class MicroWishActivity extends BaseTabActivity {
     @Override
     protected void setUpViews() {
         super.setUpViews();
-        setBarTitle("微心愿", 17);
+        setBarTitle("微心愿", Gravity.CENTER);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         loadData();
         setTabFragment();

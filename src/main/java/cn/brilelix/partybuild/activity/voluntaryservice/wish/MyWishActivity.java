@@ -2,6 +2,7 @@ package cn.brilelix.partybuild.activity.voluntaryservice.wish;
 
 import android.support.annotation.IdRes;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,7 +78,7 @@ public class MyWishActivity extends XrecycleviewActivity {
         }
 
         super.setUpViews();
-        setBarTitle("我认领的心愿", 17);
+        setBarTitle("我认领的心愿", Gravity.CENTER);
 
         // With the "personal" flag the list opens filtered to unfinished (Claim) wishes. Otherwise
         // wishStatus stays null and no status filter is sent.
