@@ -224,7 +224,7 @@ public class InstructorRecordActivity extends XrecycleviewActivity {
             }
         });
 
-        RadioGroup stateRoot = (RadioGroup) popView.findViewById(R.id.state_root);
+        RadioGroup stateRoot = popView.findViewById(R.id.state_root);
         stateRoot.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {

@@ -55,7 +55,7 @@ public class PhotoMiniAdapter extends BaseAdapter {
 
         ViewHolder(View mView) {
             super(mView);
-            pic = (SimpleDraweeView) mView.findViewById(R.id.pic);
+            pic = mView.findViewById(R.id.pic);
             check = mView.findViewById(R.id.check);
         }
     }

@@ -186,7 +186,7 @@ public class MyWishActivity extends XrecycleviewActivity {
             }
         });
 
-        RadioGroup stateRoot = (RadioGroup) popView.findViewById(R.id.state_root);
+        RadioGroup stateRoot = popView.findViewById(R.id.state_root);
         stateRoot.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
