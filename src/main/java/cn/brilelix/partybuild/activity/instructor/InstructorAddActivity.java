@@ -175,7 +175,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
     protected void onDestroy() {
         mInstrCompanyServer.closeRealm();
         BackgroundExecutor.cancelAll(instructorAddActivity_addPicToServer, true);
-        BackgroundExecutor.cancelAll(instructorAddActivity_addVisitRecord, true);
+        BackgroundExecutor.cancelAll(instructorAddActivity_addGuideRecord, true);
         super.onDestroy();
     }
 
@@ -316,7 +316,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
             if (miniPicItem.size() > 1) {
                 addPicToServer();
             } else {
-                addVisitRecord();
+                addGuideRecord();
             }
         }
     }
@@ -377,17 +377,17 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
             loadError();
             return;
         }
-        addVisitRecord();
+        addGuideRecord();
     }
 
-    private final static String instructorAddActivity_addVisitRecord = "InstructorAddActivity_addVisitRecord";
+    private final static String instructorAddActivity_addGuideRecord = "InstructorAddActivity_addGuideRecord";
     private final static String instructorAddActivity_addPicToServer = "InstructorAddActivity_addPicToServer";
 
     /**
      * 提交记录到服务器
      */
-    @Background(id = instructorAddActivity_addVisitRecord)
-    void addVisitRecord() {
+    @Background(id = instructorAddActivity_addGuideRecord)
+    void addGuideRecord() {
         Map<String, Object> map = new HashMap<>();
         map.put("partyMemberId", partyMemberId);
         map.put("guideObjectId", guideObjectId);
@@ -405,12 +405,12 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
         if (TextUtils.isEmpty(servData)) {
             loadError();
         } else {
-            parseVisitRecord(servData);
+            parseGuideRecord(servData);
         }
     }
 
     @UiThread
-    void parseVisitRecord(String servData) {
+    void parseGuideRecord(String servData) {
         dismissProgressDialog();
         try {
             JSONObject jsonObject = new JSONObject(servData);
