@@ -159,11 +159,11 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
         }
         // A company left in Realm is taken as the chosen guide object: its name and id replace the
         // current ones. Only the first entry is used.
-        List<InstrCompany> contacters = mInstrCompanyServer.queryInstrCompanysFromRealm();
-        if (contacters.size() > 0) {
-            name.setText(contacters.get(0).getAccreditEnterpriseName());
-            accreditEnterpriseName = contacters.get(0).getAccreditEnterpriseName();
-            guideObjectId = contacters.get(0).getId();
+        List<InstrCompany> companies = mInstrCompanyServer.queryInstrCompanysFromRealm();
+        if (companies.size() > 0) {
+            name.setText(companies.get(0).getAccreditEnterpriseName());
+            accreditEnterpriseName = companies.get(0).getAccreditEnterpriseName();
+            guideObjectId = companies.get(0).getId();
         }
         // Deleting afterwards means a chosen company is applied once and not re-applied on later
         // resumes.

@@ -141,9 +141,9 @@ public class InstructorRecordActivity extends XrecycleviewActivity {
                 if (data != null) {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<InstrCompany>>() {}.getType();
-                    List<InstrCompany> infoListByColumnList = gson.fromJson(data, listType);
-                    if (infoListByColumnList != null)
-                        list.addAll(infoListByColumnList);
+                    List<InstrCompany> companies = gson.fromJson(data, listType);
+                    if (companies != null)
+                        list.addAll(companies);
                 }
             }
         } catch (JSONException e) {
@@ -160,15 +160,15 @@ public class InstructorRecordActivity extends XrecycleviewActivity {
         // finished when effective guides reach the required number, for example 4 of 4. 3 of 4 is
         // unfinished.
         if ("已完成".equals(state.getText())) {
-            for (InstrCompany contactor : mInstrCompanyList) {
-                if (contactor.getObjectYearEffectGuides() >= contactor.getObjectYearShouldGuides()) {
-                    mShowInstrCompanyList.add(contactor);
+            for (InstrCompany company : mInstrCompanyList) {
+                if (company.getObjectYearEffectGuides() >= company.getObjectYearShouldGuides()) {
+                    mShowInstrCompanyList.add(company);
                 }
             }
         } else if ("未完成".equals(state.getText())) {
-            for (InstrCompany contactor : mInstrCompanyList) {
-                if (contactor.getObjectYearEffectGuides() < contactor.getObjectYearShouldGuides()) {
-                    mShowInstrCompanyList.add(contactor);
+            for (InstrCompany company : mInstrCompanyList) {
+                if (company.getObjectYearEffectGuides() < company.getObjectYearShouldGuides()) {
+                    mShowInstrCompanyList.add(company);
                 }
             }
         } else {
@@ -182,11 +182,11 @@ public class InstructorRecordActivity extends XrecycleviewActivity {
         // object that has a name.
         String _keyword = keyword.getText().toString().trim();
         mShowInstrCompanyList.clear();
-        for (InstrCompany contactor : mInstrCompanyList) {
+        for (InstrCompany company : mInstrCompanyList) {
             // Objects without a company name never appear in search results.
-            if (!TextUtils.isEmpty(contactor.getAccreditEnterpriseName())) {
-                if (contactor.getAccreditEnterpriseName().contains(_keyword)) {
-                    mShowInstrCompanyList.add(contactor);
+            if (!TextUtils.isEmpty(company.getAccreditEnterpriseName())) {
+                if (company.getAccreditEnterpriseName().contains(_keyword)) {
+                    mShowInstrCompanyList.add(company);
                 }
             }
         }
@@ -233,16 +233,16 @@ public class InstructorRecordActivity extends XrecycleviewActivity {
                     mShowInstrCompanyList.addAll(mInstrCompanyList);
                     state.setText("全   部");
                 } else if (checkedId == R.id.finish) {
-                    for (InstrCompany contactor : mInstrCompanyList) {
-                        if (contactor.getObjectYearEffectGuides() >= contactor.getObjectYearShouldGuides()) {
-                            mShowInstrCompanyList.add(contactor);
+                    for (InstrCompany company : mInstrCompanyList) {
+                        if (company.getObjectYearEffectGuides() >= company.getObjectYearShouldGuides()) {
+                            mShowInstrCompanyList.add(company);
                         }
                     }
                     state.setText("已完成");
                 } else {
-                    for (InstrCompany contactor : mInstrCompanyList) {
-                        if (contactor.getObjectYearEffectGuides() < contactor.getObjectYearShouldGuides()) {
-                            mShowInstrCompanyList.add(contactor);
+                    for (InstrCompany company : mInstrCompanyList) {
+                        if (company.getObjectYearEffectGuides() < company.getObjectYearShouldGuides()) {
+                            mShowInstrCompanyList.add(company);
                         }
                     }
                     state.setText("未完成");
