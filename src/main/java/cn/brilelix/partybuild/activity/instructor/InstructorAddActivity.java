@@ -210,7 +210,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
         }else if(resultCode == RESULT_OK && requestCode == CAMERA_REQUEST_CODE){
             // Without an output URI the camera returns only a small bitmap in the "data" extra.
             // That bitmap is saved here.
-            Bitmap b = (Bitmap) data.getExtras().get("data");
+            Bitmap bitmap = (Bitmap) data.getExtras().get("data");
             // A timestamp like yyyyMMddHHmmss gives a 14-digit name, used both as the file name
             // and the PicItem name.
             String name = new SimpleDateFormat("yyyyMMddHHmmss")
@@ -233,7 +233,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
                             new FileOutputStream(myCaptureFile))) {
                         // JPEG at quality 80. The stream must be flushed and closed before the path
                         // is handed to the upload.
-                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         bos.flush();
                     }
                     PicItem picItem = new PicItem(name, srcPath);

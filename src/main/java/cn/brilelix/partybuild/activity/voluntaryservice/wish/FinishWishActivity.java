@@ -130,7 +130,7 @@ public class FinishWishActivity extends ToolBarBaseActivity implements BaseAdapt
             mPhotoMiniAdapter.notifyDataSetChanged();
         }else  if (resultCode == RESULT_OK && requestCode == CAMERA_REQUEST_CODE){
             // Without an output uri, the camera returns only a small bitmap in the "data" extra.
-            Bitmap b = (Bitmap) data.getExtras().get("data"); //获取相机返回的数据，并转换为Bitmap图片格式
+            Bitmap bitmap = (Bitmap) data.getExtras().get("data"); //获取相机返回的数据，并转换为Bitmap图片格式
             // The name has one-second resolution, so two captures within the same second write to
             // the same file.
             String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -143,7 +143,7 @@ public class FinishWishActivity extends ToolBarBaseActivity implements BaseAdapt
                         myCaptureFile.getParentFile().mkdirs();
                     }
                     try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
-                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         bos.flush();
                     }
                     PicItem picItem = new PicItem(name, srcPath);
