@@ -108,9 +108,9 @@ public class InstructorRecordInfoActivity extends XrecycleviewActivity {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<GuideInfo>>() {
                     }.getType();
-                    List<GuideInfo> ts = gson.fromJson(data, listType);
-                    if (ts != null)
-                        list.addAll(ts);
+                    List<GuideInfo> guideInfos = gson.fromJson(data, listType);
+                    if (guideInfos != null)
+                        list.addAll(guideInfos);
                 }
             }
 

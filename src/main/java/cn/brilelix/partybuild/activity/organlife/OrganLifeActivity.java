@@ -86,9 +86,9 @@ public class OrganLifeActivity extends XrecycleviewActivity {
                 jsonObject = jsonObject.optJSONObject("data");
                 if (null != jsonObject) {
                     mPageManager.setPageCount(jsonObject.optInt("pageCount"));
-                    List<Meeting> ts = new Gson().fromJson(jsonObject.optString("data"), new TypeToken<List<Meeting>>() {
+                    List<Meeting> meetings = new Gson().fromJson(jsonObject.optString("data"), new TypeToken<List<Meeting>>() {
                     }.getType());
-                    list.addAll(ts);
+                    list.addAll(meetings);
                 }
             } else {
                 showToastInUI(jsonObject.optString("desc"));

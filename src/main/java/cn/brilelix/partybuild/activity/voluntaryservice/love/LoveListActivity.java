@@ -88,8 +88,8 @@ public class LoveListActivity extends BaseTabActivity {
                 Gson gson = new Gson();
                 Type listType = new TypeToken<List<VolLoveType>>() {
                 }.getType();
-                List<VolLoveType> data1 = gson.fromJson(data, listType);
-                if (data1 != null) list.addAll(data1);
+                List<VolLoveType> loveTypes = gson.fromJson(data, listType);
+                if (loveTypes != null) list.addAll(loveTypes);
             } else {
                 showToastInUI(jsonObject.optString("desc"));
             }

@@ -56,7 +56,7 @@ public class MicroWishActivity extends BaseTabActivity {
                 mTabPageAdapter.clear();
             }
             for (String title : types){
-                MicroWishFragment fragment_ = new MicroWishFragment_();
+                MicroWishFragment fragment = new MicroWishFragment_();
                 Bundle bundle = new Bundle();
                 switch (title){
                     case "全部":
@@ -75,8 +75,8 @@ public class MicroWishActivity extends BaseTabActivity {
                                 "http://partybuild.example:8000/mobile/microWish/getMicroWishPage?wishStatus=Finish");
                         break;
                 }
-                fragment_.setArguments(bundle);
-                mTabPageAdapter.addFragment(fragment_, title);
+                fragment.setArguments(bundle);
+                mTabPageAdapter.addFragment(fragment, title);
             }
             mTabPageAdapter.notifyDataSetChanged();
         }

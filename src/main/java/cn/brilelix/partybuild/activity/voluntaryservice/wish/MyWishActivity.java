@@ -152,8 +152,8 @@ public class MyWishActivity extends XrecycleviewActivity {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<MicroWish>>() {
                     }.getType();
-                    List<MicroWish> ts = gson.fromJson(data, listType);
-                    list.addAll(ts);
+                    List<MicroWish> wishes = gson.fromJson(data, listType);
+                    list.addAll(wishes);
                 }
             }
 
