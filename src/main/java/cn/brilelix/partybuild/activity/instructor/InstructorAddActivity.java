@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -112,7 +113,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
 
     @AfterViews
     void setViews() {
-        setBarTitle("添加指导记录", 17);
+        setBarTitle("添加指导记录", Gravity.CENTER);
         mInstrCompanyServer = new InstrCompanyServer();
         mUserServer = new UserServer();
         // partyMemberId comes from the user stored in Realm and is sent with every record.
@@ -158,11 +159,11 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
         }
         // A company left in Realm is taken as the chosen guide object: its name and id replace the
         // current ones. Only the first entry is used.
-        List<InstrCompany> contacters = mInstrCompanyServer.queryInstrCompanysFromRealm();
-        if (contacters.size() > 0) {
-            name.setText(contacters.get(0).getAccreditEnterpriseName());
-            accreditEnterpriseName = contacters.get(0).getAccreditEnterpriseName();
-            guideObjectId = contacters.get(0).getId();
+        List<InstrCompany> companies = mInstrCompanyServer.queryInstrCompanysFromRealm();
+        if (companies.size() > 0) {
+            name.setText(companies.get(0).getAccreditEnterpriseName());
+            accreditEnterpriseName = companies.get(0).getAccreditEnterpriseName();
+            guideObjectId = companies.get(0).getId();
         }
         // Deleting afterwards means a chosen company is applied once and not re-applied on later
         // resumes.
@@ -174,7 +175,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
     protected void onDestroy() {
         mInstrCompanyServer.closeRealm();
         BackgroundExecutor.cancelAll(instructorAddActivity_addPicToServer, true);
-        BackgroundExecutor.cancelAll(instructorAddActivity_addVisitRecord, true);
+        BackgroundExecutor.cancelAll(instructorAddActivity_addGuideRecord, true);
         super.onDestroy();
     }
 
@@ -209,7 +210,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
         }else if(resultCode == RESULT_OK && requestCode == CAMERA_REQUEST_CODE){
             // Without an output URI the camera returns only a small bitmap in the "data" extra.
             // That bitmap is saved here.
-            Bitmap b = (Bitmap) data.getExtras().get("data");
+            Bitmap bitmap = (Bitmap) data.getExtras().get("data");
             // A timestamp like yyyyMMddHHmmss gives a 14-digit name, used both as the file name
             // and the PicItem name.
             String name = new SimpleDateFormat("yyyyMMddHHmmss")
@@ -232,7 +233,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
                             new FileOutputStream(myCaptureFile))) {
                         // JPEG at quality 80. The stream must be flushed and closed before the path
                         // is handed to the upload.
-                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         bos.flush();
                     }
                     PicItem picItem = new PicItem(name, srcPath);
@@ -315,7 +316,7 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
             if (miniPicItem.size() > 1) {
                 addPicToServer();
             } else {
-                addVisitRecord();
+                addGuideRecord();
             }
         }
     }
@@ -376,17 +377,17 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
             loadError();
             return;
         }
-        addVisitRecord();
+        addGuideRecord();
     }
 
-    private final static String instructorAddActivity_addVisitRecord = "InstructorAddActivity_addVisitRecord";
+    private final static String instructorAddActivity_addGuideRecord = "InstructorAddActivity_addGuideRecord";
     private final static String instructorAddActivity_addPicToServer = "InstructorAddActivity_addPicToServer";
 
     /**
      * 提交记录到服务器
      */
-    @Background(id = instructorAddActivity_addVisitRecord)
-    void addVisitRecord() {
+    @Background(id = instructorAddActivity_addGuideRecord)
+    void addGuideRecord() {
         Map<String, Object> map = new HashMap<>();
         map.put("partyMemberId", partyMemberId);
         map.put("guideObjectId", guideObjectId);
@@ -404,12 +405,12 @@ public class InstructorAddActivity extends ToolBarBaseActivity implements BaseAd
         if (TextUtils.isEmpty(servData)) {
             loadError();
         } else {
-            parseVisitRecord(servData);
+            parseGuideRecord(servData);
         }
     }
 
     @UiThread
-    void parseVisitRecord(String servData) {
+    void parseGuideRecord(String servData) {
         dismissProgressDialog();
         try {
             JSONObject jsonObject = new JSONObject(servData);

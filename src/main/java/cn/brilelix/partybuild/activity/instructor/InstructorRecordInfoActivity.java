@@ -1,6 +1,7 @@
 package cn.brilelix.partybuild.activity.instructor;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import cn.brilelix.partybuild.R;
@@ -55,7 +56,7 @@ public class InstructorRecordInfoActivity extends XrecycleviewActivity {
     @Override
     protected void setUpViews() {
 
-        setBarTitle("指导记录", 17);
+        setBarTitle("指导记录", Gravity.CENTER);
 
         companyName.setText(accreditEnterpriseName);
 
@@ -107,9 +108,9 @@ public class InstructorRecordInfoActivity extends XrecycleviewActivity {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<GuideInfo>>() {
                     }.getType();
-                    List<GuideInfo> ts = gson.fromJson(data, listType);
-                    if (ts != null)
-                        list.addAll(ts);
+                    List<GuideInfo> guideInfos = gson.fromJson(data, listType);
+                    if (guideInfos != null)
+                        list.addAll(guideInfos);
                 }
             }
 

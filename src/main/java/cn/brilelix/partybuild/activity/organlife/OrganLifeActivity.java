@@ -1,6 +1,7 @@
 package cn.brilelix.partybuild.activity.organlife;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import cn.brilelix.partybuild.R;
 import cn.brilelix.partybuild.activity.WebViewActivity_;
@@ -43,7 +44,7 @@ public class OrganLifeActivity extends XrecycleviewActivity {
     protected void setUpViews() {
         organId = new UserServer().queryUserFromRealm().getOrganId();
         super.setUpViews();
-        setBarTitle(_title, 17);
+        setBarTitle(_title, Gravity.CENTER);
     }
 
     @Override
@@ -85,9 +86,9 @@ public class OrganLifeActivity extends XrecycleviewActivity {
                 jsonObject = jsonObject.optJSONObject("data");
                 if (null != jsonObject) {
                     mPageManager.setPageCount(jsonObject.optInt("pageCount"));
-                    List<Meeting> ts = new Gson().fromJson(jsonObject.optString("data"), new TypeToken<List<Meeting>>() {
+                    List<Meeting> meetings = new Gson().fromJson(jsonObject.optString("data"), new TypeToken<List<Meeting>>() {
                     }.getType());
-                    list.addAll(ts);
+                    list.addAll(meetings);
                 }
             } else {
                 showToastInUI(jsonObject.optString("desc"));

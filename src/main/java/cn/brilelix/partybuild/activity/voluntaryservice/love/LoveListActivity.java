@@ -5,6 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 
 import cn.brilelix.partybuild.R;
@@ -47,7 +48,7 @@ public class LoveListActivity extends BaseTabActivity {
     @Override
     protected void setUpViews() {
         super.setUpViews();
-        setBarTitle("爱心榜", 17);
+        setBarTitle("爱心榜", Gravity.CENTER);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         segmentation.setVisibility(View.VISIBLE);
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.color999),
@@ -87,8 +88,8 @@ public class LoveListActivity extends BaseTabActivity {
                 Gson gson = new Gson();
                 Type listType = new TypeToken<List<VolLoveType>>() {
                 }.getType();
-                List<VolLoveType> data1 = gson.fromJson(data, listType);
-                if (data1 != null) list.addAll(data1);
+                List<VolLoveType> loveTypes = gson.fromJson(data, listType);
+                if (loveTypes != null) list.addAll(loveTypes);
             } else {
                 showToastInUI(jsonObject.optString("desc"));
             }

@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.EditText;
 
 import cn.brilelix.partybuild.R;
@@ -89,7 +90,7 @@ public class FinishWishActivity extends ToolBarBaseActivity implements BaseAdapt
 
     @AfterViews
     void setViews(){
-        setBarTitle("完成心愿", 17);
+        setBarTitle("完成心愿", Gravity.CENTER);
         // User values are read once here and kept in fields, so the background submit does no
         // query.
         User user = mUserServer.queryUserFromRealm();
@@ -129,7 +130,7 @@ public class FinishWishActivity extends ToolBarBaseActivity implements BaseAdapt
             mPhotoMiniAdapter.notifyDataSetChanged();
         }else  if (resultCode == RESULT_OK && requestCode == CAMERA_REQUEST_CODE){
             // Without an output uri, the camera returns only a small bitmap in the "data" extra.
-            Bitmap b = (Bitmap) data.getExtras().get("data"); //获取相机返回的数据，并转换为Bitmap图片格式
+            Bitmap bitmap = (Bitmap) data.getExtras().get("data"); //获取相机返回的数据，并转换为Bitmap图片格式
             // The name has one-second resolution, so two captures within the same second write to
             // the same file.
             String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -142,7 +143,7 @@ public class FinishWishActivity extends ToolBarBaseActivity implements BaseAdapt
                         myCaptureFile.getParentFile().mkdirs();
                     }
                     try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
-                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         bos.flush();
                     }
                     PicItem picItem = new PicItem(name, srcPath);

@@ -2,6 +2,7 @@ package cn.brilelix.partybuild.activity.voluntaryservice.wish;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.view.Gravity;
 
 import cn.brilelix.partybuild.R;
 import cn.brilelix.partybuild.activity.base.BaseTabActivity;
@@ -32,7 +33,7 @@ public class MicroWishActivity extends BaseTabActivity {
     @Override
     protected void setUpViews() {
         super.setUpViews();
-        setBarTitle("微心愿", 17);
+        setBarTitle("微心愿", Gravity.CENTER);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         loadData();
         setTabFragment();
@@ -55,7 +56,7 @@ public class MicroWishActivity extends BaseTabActivity {
                 mTabPageAdapter.clear();
             }
             for (String title : types){
-                MicroWishFragment fragment_ = new MicroWishFragment_();
+                MicroWishFragment fragment = new MicroWishFragment_();
                 Bundle bundle = new Bundle();
                 switch (title){
                     case "全部":
@@ -74,8 +75,8 @@ public class MicroWishActivity extends BaseTabActivity {
                                 "http://partybuild.example:8000/mobile/microWish/getMicroWishPage?wishStatus=Finish");
                         break;
                 }
-                fragment_.setArguments(bundle);
-                mTabPageAdapter.addFragment(fragment_, title);
+                fragment.setArguments(bundle);
+                mTabPageAdapter.addFragment(fragment, title);
             }
             mTabPageAdapter.notifyDataSetChanged();
         }
