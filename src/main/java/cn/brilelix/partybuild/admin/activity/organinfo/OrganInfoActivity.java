@@ -1,6 +1,7 @@
 package cn.brilelix.partybuild.admin.activity.organinfo;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import cn.brilelix.partybuild.R;
@@ -46,7 +47,7 @@ public class OrganInfoActivity extends ToolBarBaseActivity {
 
     @AfterViews
     void setUpView() {
-        setBarTitle("组织基本信息", 17);
+        setBarTitle("组织基本信息", Gravity.CENTER);
 
         partyMemberId = mUserServer.queryUserFromRealm().getUserId();
 

@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -97,7 +98,7 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
 
     @AfterViews
     void setViews() {
-        setBarTitle("新增会议", 17);
+        setBarTitle("新增会议", Gravity.CENTER);
 
         meetingType = typeCode;
         meetType.setText(typeName);

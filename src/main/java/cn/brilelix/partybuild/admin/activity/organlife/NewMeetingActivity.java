@@ -11,6 +11,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -141,7 +142,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
     private StringBuilder fileIds = new StringBuilder(); //图片上传到服务器返回的id集合
     @AfterViews
     void setViews(){
-        setBarTitle("新增会议",17);
+        setBarTitle("新增会议",Gravity.CENTER);
         meetingType = typeCode;
         meetType.setText(typeName);
         initTime();
