@@ -67,9 +67,9 @@ public class MeetingJoinerAdapter extends BaseAdapter {
 
         ViewHolder(View mView) {
             super(mView);
-            catalog = (TextView) mView.findViewById(R.id.catalog);
-            name = (TextView) mView.findViewById(R.id.name);
-            check = (CheckBox) mView.findViewById(R.id.check);
+            catalog = mView.findViewById(R.id.catalog);
+            name = mView.findViewById(R.id.name);
+            check = mView.findViewById(R.id.check);
         }
     }
 }

@@ -223,7 +223,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
             filterDateList.clear();
             for (MeetingJoiner sortModel : mAllSourceDateList) {
                 String name = sortModel.getName();
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString()))
+                if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr))
                     filterDateList.add(sortModel);
             }
         }
