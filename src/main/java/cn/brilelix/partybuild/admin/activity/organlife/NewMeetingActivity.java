@@ -192,7 +192,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
      */
     private void setPhotoRecy() {
         photoRecy.setLayoutManager(new GridLayoutManager(this, 4));
-        mPhotoMiniAdapter = new PhotoMiniAdapter(this,miniPicItem);;
+        mPhotoMiniAdapter = new PhotoMiniAdapter(this,miniPicItem);
         photoRecy.setAdapter(mPhotoMiniAdapter);
         photoRecy.setPadding(3, 3, 3, 3);
         mPhotoMiniAdapter.setAdapterItemClickListen(this);
