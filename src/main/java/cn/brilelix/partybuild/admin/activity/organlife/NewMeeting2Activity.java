@@ -131,7 +131,7 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
     @Override
     protected void onDestroy() {
         BackgroundExecutor.cancelAll("NewMeeting2Activity_addPicToServer", true);
-        BackgroundExecutor.cancelAll("NewMeeting2Activity_addVisitRecord", true);
+        BackgroundExecutor.cancelAll("NewMeeting2Activity_saveMeeting", true);
         super.onDestroy();
     }
 
@@ -378,7 +378,7 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
             if (miniPicItem.size() > 1) {
                 addPicToServer();
             } else {
-                addVisitRecord();
+                saveMeeting();
             }
         }
     }
@@ -443,14 +443,14 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
             loadError();
             return;
         }
-        addVisitRecord();
+        saveMeeting();
     }
 
     /**
      * 添加会议
      */
-    @Background(id = "NewMeeting2Activity_addVisitRecord")
-    void addVisitRecord() {
+    @Background(id = "NewMeeting2Activity_saveMeeting")
+    void saveMeeting() {
         Map<String, Object> map = new HashMap<>();
         //会议类型
         map.put("meetingType", meetingType);
@@ -481,13 +481,13 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
             if (TextUtils.isEmpty(servData)) {
                 loadError();
             } else {
-                parseVisitRecord(servData);
+                parseSaveMeeting(servData);
             }
         }
     }
 
     @UiThread
-    void parseVisitRecord(String servData) {
+    void parseSaveMeeting(String servData) {
         //关闭加载框
         dismissProgressDialog();
         try {

@@ -267,7 +267,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
         // requests from calling back into a destroyed activity.
         BackgroundExecutor.cancelAll("NewMeetingActivity_loadDictData", true);
         BackgroundExecutor.cancelAll("NewMeetingActivity_addPicToServer", true);
-        BackgroundExecutor.cancelAll("NewMeetingActivity_addVisitRecord", true);
+        BackgroundExecutor.cancelAll("NewMeetingActivity_saveMeeting", true);
         super.onDestroy();
     }
 
@@ -470,7 +470,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
                 if (miniPicItem.size()>1){
                     addPicToServer();
                 }else {
-                    addVisitRecord();
+                    saveMeeting();
                 }
             }
         }
@@ -530,14 +530,14 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
             loadError();
             return;
         }
-        addVisitRecord();
+        saveMeeting();
     }
 
     /**
      * 提交会议记录
      */
-    @Background(id = "NewMeetingActivity_addVisitRecord")
-    void addVisitRecord() {
+    @Background(id = "NewMeetingActivity_saveMeeting")
+    void saveMeeting() {
         Map<String, Object> map = new HashMap<String,Object>();
         map.put("meetingType", meetingType);
         map.put("organId", organId);
@@ -572,11 +572,11 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
             loadError();
             return;
         }
-        parseVisitRecord(servData);
+        parseSaveMeeting(servData);
     }
 
     @UiThread
-    void parseVisitRecord(String servData) {
+    void parseSaveMeeting(String servData) {
         dismissProgressDialog();
         JSONObject jsonObject;
         try {
