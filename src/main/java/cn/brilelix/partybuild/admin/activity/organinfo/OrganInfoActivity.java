@@ -43,13 +43,13 @@ public class OrganInfoActivity extends ToolBarBaseActivity {
     TextView presentAddress;
 
     UserServer mUserServer = new UserServer();
-    private int partyMemberId;
+    private int userId;
 
     @AfterViews
     void setUpView() {
         setBarTitle("组织基本信息", Gravity.CENTER);
 
-        partyMemberId = mUserServer.queryUserFromRealm().getUserId();
+        userId = mUserServer.queryUserFromRealm().getUserId();
 
         //开启加载框
         showProgressDialog(R.string.please_wait, R.string.loding);
@@ -59,7 +59,7 @@ public class OrganInfoActivity extends ToolBarBaseActivity {
     @Background(id = "OrganInfoActivity_loadData")
     void loadData() {
         Map<String, Object> map = new HashMap<>();
-        map.put("userId", partyMemberId);
+        map.put("userId", userId);
         String servData =
                 NetHelper.getByFieldMap("http://partybuild.example:8000/mobile/uc/getUserInfo",
                         getRetrofit(), map);

@@ -162,8 +162,8 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
                     Gson gson = new Gson();
 
                     Type listType = new TypeToken<List<MeetingJoiner>>() {}.getType();
-                    List<MeetingJoiner> infoListByColumnList = gson.fromJson(data, listType);
-                    if (infoListByColumnList != null) list.addAll(infoListByColumnList);
+                    List<MeetingJoiner> joiners = gson.fromJson(data, listType);
+                    if (joiners != null) list.addAll(joiners);
                 }
             } else showToastInUI(getActivity(), jsonObject.optString("desc"));
         } catch (JSONException e) {
