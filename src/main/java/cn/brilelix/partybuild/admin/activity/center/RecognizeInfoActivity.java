@@ -177,8 +177,8 @@ public class RecognizeInfoActivity extends ToolBarBaseActivity {
                     presentAddress.setText(""+organObj.optInt("changeCycle"));
 
                     if (!checkIsNull(organObj.optString("leaderElectDate"))){
-                        String date1 = organObj.optString("leaderElectDate");
-                        electionDate.setText(date1);
+                        String electDate = organObj.optString("leaderElectDate");
+                        electionDate.setText(electDate);
 
                         // The expiry value is the election value with its leading year increased
                         // by changeCycle, and the remaining characters kept. For example, a
@@ -186,9 +186,9 @@ public class RecognizeInfoActivity extends ToolBarBaseActivity {
                         // start with four digits. A shorter string throws
                         // StringIndexOutOfBoundsException and non-digits throw
                         // NumberFormatException. The JSONException handler catches neither.
-                        int year = Integer.valueOf(date1.substring(0,4))+organObj.optInt("changeCycle");
-                        String date2 = year + date1.substring(4,date1.length());
-                        expiryDate.setText(date2);
+                        int year = Integer.valueOf(electDate.substring(0,4))+organObj.optInt("changeCycle");
+                        String expiry = year + electDate.substring(4,electDate.length());
+                        expiryDate.setText(expiry);
 
                     }
 

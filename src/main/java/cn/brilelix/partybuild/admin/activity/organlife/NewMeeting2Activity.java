@@ -148,7 +148,7 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
             mPhotoMiniAdapter.notifyDataSetChanged();
         } else if (resultCode == RESULT_OK && requestCode == CAMERA_REQUEST_CODE) {
             //拍照图片
-            Bitmap b = (Bitmap) data.getExtras().get("data");
+            Bitmap photo = (Bitmap) data.getExtras().get("data");
             String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             String srcPath = Environment.getExternalStorageDirectory
                     ().toString() + File.separator + "partybuild/image/" + name
@@ -161,7 +161,7 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
                     }
                     try (BufferedOutputStream bos = new BufferedOutputStream(new
                             FileOutputStream(myCaptureFile))) {
-                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         bos.flush();
                     }
                     PicItem picItem = new PicItem(name, srcPath);

@@ -285,7 +285,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
         } else if(resultCode == RESULT_OK && requestCode == CAMERA_REQUEST_CODE){
             // This bitmap comes from the camera result's "data" extra and is re-encoded as JPEG at
             // quality 80 under partybuild/image on external storage.
-            Bitmap b = (Bitmap)data.getExtras().get("data");
+            Bitmap photo = (Bitmap)data.getExtras().get("data");
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
             String name = df.format(new Date());
             String srcPath = Environment.getExternalStorageDirectory().toString() + File.separator + "partybuild" + "/image/" + name + ".jpg";
@@ -298,7 +298,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
                         myCaptureFile.getParentFile().mkdirs();
                     }
                     try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
-                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         bos.flush();
                     }
                     PicItem picItem = new PicItem(name,srcPath);

@@ -186,7 +186,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
         mMeetingJoinerList.clear();
         mMeetingJoinerList.addAll(mAllSourceDateList);
         Collections.sort(mMeetingJoinerList, contactorComparator);
-        ininOldSelState();
+        initOldSelState();
         refreshView();
         lookSel.setText("查看已选");
         showView(botRoot, View.VISIBLE);
@@ -196,7 +196,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
      * Selection flags are keyed by list position. Positions change with every filter, sort or mode
      * switch, so the flags are rebuilt from selList by id each time, after sorting.
      */
-    private void ininOldSelState() {
+    private void initOldSelState() {
         SparseBooleanArray isSelected = new SparseBooleanArray();
         for (int i = 0; i < mMeetingJoinerList.size(); i++) {
             boolean hasSel = false;
@@ -232,7 +232,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
         mMeetingJoinerList.addAll(filterDateList);
         lookSel.setText("查看已选");
         Collections.sort(mMeetingJoinerList, contactorComparator);
-        ininOldSelState();
+        initOldSelState();
         mMeetingJoinerAdapter.notifyDataSetChanged();
     }
 
@@ -351,7 +351,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
         }
 
         Collections.sort(mMeetingJoinerList, contactorComparator);
-        ininOldSelState();
+        initOldSelState();
         mMeetingJoinerAdapter.notifyDataSetChanged();
     }
 
