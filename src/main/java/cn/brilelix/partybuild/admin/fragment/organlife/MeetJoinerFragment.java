@@ -98,8 +98,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
                 int position = mMeetingJoinerAdapter.getPositionForSection(letter.charAt(0));
                 // -1 means no member under that letter, so the list does not move.
                 if (position != -1) {
-                    LinearLayoutManager linearLayoutManage = ((LinearLayoutManager) xrecycleview.getLayoutManager());
-                    linearLayoutManage.scrollToPositionWithOffset(position + 1, 0);
+                    ((LinearLayoutManager) xrecycleview.getLayoutManager()).scrollToPositionWithOffset(position + 1, 0);
                 }
             }
         });
