@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.brilelix.partybuild.R;
 import cn.brilelix.partybuild.activity.base.ToolBarBaseActivity;
 import cn.brilelix.partybuild.data.server.UserServer;
+import cn.brilelix.partybuild.net.Constants;
 import cn.brilelix.partybuild.net.util.NetHelper;
 import cn.brilelix.partybuild.util.Loger;
 
@@ -119,7 +120,7 @@ public class RecognizeInfoActivity extends ToolBarBaseActivity {
     void loadData() {
         Map<String, Object> map = new HashMap<>();
         map.put("organId",organId);
-        String servData = NetHelper.getByFieldMap("http://portal.example:8000/mobile/partyOrgan/getOrgan", getRetrofit(), map);
+        String servData = NetHelper.getByFieldMap(Constants.getOrgan, getRetrofit(), map);
         // An "interrupted" result is dropped without parsing and without an error.
         if (!"interrupted".equals(servData)) {
             if (TextUtils.isEmpty(servData)) {
