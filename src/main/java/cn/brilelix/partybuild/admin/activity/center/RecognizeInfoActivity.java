@@ -59,7 +59,7 @@ public class RecognizeInfoActivity extends ToolBarBaseActivity {
     TextView establishmentDate;
 
     @ViewById(R.id.present_address)
-    TextView presentAddress;
+    TextView changeCycle;
 
     @ViewById(R.id.election_date)
     TextView electionDate;
@@ -175,7 +175,7 @@ public class RecognizeInfoActivity extends ToolBarBaseActivity {
                         establishmentDate.setText(organObj.optString("approveCreateDate"));
                     }
 
-                    presentAddress.setText(""+organObj.optInt("changeCycle"));
+                    changeCycle.setText(""+organObj.optInt("changeCycle"));
 
                     if (!checkIsNull(organObj.optString("leaderElectDate"))){
                         String electDate = organObj.optString("leaderElectDate");
