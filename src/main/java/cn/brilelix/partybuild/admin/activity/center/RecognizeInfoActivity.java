@@ -2,12 +2,14 @@ package cn.brilelix.partybuild.admin.activity.center;
 
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.brilelix.partybuild.R;
 import cn.brilelix.partybuild.activity.base.ToolBarBaseActivity;
 import cn.brilelix.partybuild.data.server.UserServer;
+import cn.brilelix.partybuild.net.Constants;
 import cn.brilelix.partybuild.net.util.NetHelper;
 import cn.brilelix.partybuild.util.Loger;
 
@@ -57,7 +59,7 @@ public class RecognizeInfoActivity extends ToolBarBaseActivity {
     TextView establishmentDate;
 
     @ViewById(R.id.present_address)
-    TextView presentAddress;
+    TextView changeCycle;
 
     @ViewById(R.id.election_date)
     TextView electionDate;
@@ -104,7 +106,7 @@ public class RecognizeInfoActivity extends ToolBarBaseActivity {
 
     @AfterViews
     void setViews() {
-        setBarTitle("组织信息管理", 17);
+        setBarTitle("组织信息管理", Gravity.CENTER);
         showProgressDialog(R.string.please_wait, R.string.loding);
         // The organ id comes from the user stored in Realm. That Realm is closed in onDestroy.
         organId=mUserServer.queryUserFromRealm().getOrganId();
@@ -118,7 +120,7 @@ public class RecognizeInfoActivity extends ToolBarBaseActivity {
     void loadData() {
         Map<String, Object> map = new HashMap<>();
         map.put("organId",organId);
-        String servData = NetHelper.getByFieldMap("http://portal.example:8000/mobile/partyOrgan/getOrgan", getRetrofit(), map);
+        String servData = NetHelper.getByFieldMap(Constants.getOrgan, getRetrofit(), map);
         // An "interrupted" result is dropped without parsing and without an error.
         if (!"interrupted".equals(servData)) {
             if (TextUtils.isEmpty(servData)) {
@@ -173,11 +175,11 @@ public class RecognizeInfoActivity extends ToolBarBaseActivity {
                         establishmentDate.setText(organObj.optString("approveCreateDate"));
                     }
 
-                    presentAddress.setText(""+organObj.optInt("changeCycle"));
+                    changeCycle.setText(""+organObj.optInt("changeCycle"));
 
                     if (!checkIsNull(organObj.optString("leaderElectDate"))){
-                        String date1 = organObj.optString("leaderElectDate");
-                        electionDate.setText(date1);
+                        String electDate = organObj.optString("leaderElectDate");
+                        electionDate.setText(electDate);
 
                         // The expiry value is the election value with its leading year increased
                         // by changeCycle, and the remaining characters kept. For example, a
@@ -185,9 +187,9 @@ public class RecognizeInfoActivity extends ToolBarBaseActivity {
                         // start with four digits. A shorter string throws
                         // StringIndexOutOfBoundsException and non-digits throw
                         // NumberFormatException. The JSONException handler catches neither.
-                        int year = Integer.valueOf(date1.substring(0,4))+organObj.optInt("changeCycle");
-                        String date2 = year + date1.substring(4,date1.length());
-                        expiryDate.setText(date2);
+                        int year = Integer.valueOf(electDate.substring(0,4))+organObj.optInt("changeCycle");
+                        String expiry = year + electDate.substring(4,electDate.length());
+                        expiryDate.setText(expiry);
 
                     }
 

@@ -1,6 +1,7 @@
 package cn.brilelix.partybuild.admin.activity.organinfo;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import cn.brilelix.partybuild.R;
@@ -42,13 +43,13 @@ public class OrganInfoActivity extends ToolBarBaseActivity {
     TextView presentAddress;
 
     UserServer mUserServer = new UserServer();
-    private int partyMemberId;
+    private int userId;
 
     @AfterViews
     void setUpView() {
-        setBarTitle("组织基本信息", 17);
+        setBarTitle("组织基本信息", Gravity.CENTER);
 
-        partyMemberId = mUserServer.queryUserFromRealm().getUserId();
+        userId = mUserServer.queryUserFromRealm().getUserId();
 
         //开启加载框
         showProgressDialog(R.string.please_wait, R.string.loding);
@@ -58,7 +59,7 @@ public class OrganInfoActivity extends ToolBarBaseActivity {
     @Background(id = "OrganInfoActivity_loadData")
     void loadData() {
         Map<String, Object> map = new HashMap<>();
-        map.put("userId", partyMemberId);
+        map.put("userId", userId);
         String servData =
                 NetHelper.getByFieldMap("http://partybuild.example:8000/mobile/uc/getUserInfo",
                         getRetrofit(), map);

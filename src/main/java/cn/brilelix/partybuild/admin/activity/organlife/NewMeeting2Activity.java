@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -97,7 +98,7 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
 
     @AfterViews
     void setViews() {
-        setBarTitle("新增会议", 17);
+        setBarTitle("新增会议", Gravity.CENTER);
 
         meetingType = typeCode;
         meetType.setText(typeName);
@@ -130,7 +131,7 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
     @Override
     protected void onDestroy() {
         BackgroundExecutor.cancelAll("NewMeeting2Activity_addPicToServer", true);
-        BackgroundExecutor.cancelAll("NewMeeting2Activity_addVisitRecord", true);
+        BackgroundExecutor.cancelAll("NewMeeting2Activity_saveMeeting", true);
         super.onDestroy();
     }
 
@@ -147,7 +148,7 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
             mPhotoMiniAdapter.notifyDataSetChanged();
         } else if (resultCode == RESULT_OK && requestCode == CAMERA_REQUEST_CODE) {
             //拍照图片
-            Bitmap b = (Bitmap) data.getExtras().get("data");
+            Bitmap photo = (Bitmap) data.getExtras().get("data");
             String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             String srcPath = Environment.getExternalStorageDirectory
                     ().toString() + File.separator + "partybuild/image/" + name
@@ -160,7 +161,7 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
                     }
                     try (BufferedOutputStream bos = new BufferedOutputStream(new
                             FileOutputStream(myCaptureFile))) {
-                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         bos.flush();
                     }
                     PicItem picItem = new PicItem(name, srcPath);
@@ -377,7 +378,7 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
             if (miniPicItem.size() > 1) {
                 addPicToServer();
             } else {
-                addVisitRecord();
+                saveMeeting();
             }
         }
     }
@@ -442,14 +443,14 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
             loadError();
             return;
         }
-        addVisitRecord();
+        saveMeeting();
     }
 
     /**
      * 添加会议
      */
-    @Background(id = "NewMeeting2Activity_addVisitRecord")
-    void addVisitRecord() {
+    @Background(id = "NewMeeting2Activity_saveMeeting")
+    void saveMeeting() {
         Map<String, Object> map = new HashMap<>();
         //会议类型
         map.put("meetingType", meetingType);
@@ -480,13 +481,13 @@ public class NewMeeting2Activity extends ToolBarBaseActivity implements BaseAdap
             if (TextUtils.isEmpty(servData)) {
                 loadError();
             } else {
-                parseVisitRecord(servData);
+                parseSaveMeeting(servData);
             }
         }
     }
 
     @UiThread
-    void parseVisitRecord(String servData) {
+    void parseSaveMeeting(String servData) {
         //关闭加载框
         dismissProgressDialog();
         try {

@@ -11,6 +11,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -141,7 +142,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
     private StringBuilder fileIds = new StringBuilder(); //图片上传到服务器返回的id集合
     @AfterViews
     void setViews(){
-        setBarTitle("新增会议",17);
+        setBarTitle("新增会议",Gravity.CENTER);
         meetingType = typeCode;
         meetType.setText(typeName);
         initTime();
@@ -191,7 +192,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
      */
     private void setPhotoRecy() {
         photoRecy.setLayoutManager(new GridLayoutManager(this, 4));
-        mPhotoMiniAdapter = new PhotoMiniAdapter(this,miniPicItem);;
+        mPhotoMiniAdapter = new PhotoMiniAdapter(this,miniPicItem);
         photoRecy.setAdapter(mPhotoMiniAdapter);
         photoRecy.setPadding(3, 3, 3, 3);
         mPhotoMiniAdapter.setAdapterItemClickListen(this);
@@ -266,7 +267,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
         // requests from calling back into a destroyed activity.
         BackgroundExecutor.cancelAll("NewMeetingActivity_loadDictData", true);
         BackgroundExecutor.cancelAll("NewMeetingActivity_addPicToServer", true);
-        BackgroundExecutor.cancelAll("NewMeetingActivity_addVisitRecord", true);
+        BackgroundExecutor.cancelAll("NewMeetingActivity_saveMeeting", true);
         super.onDestroy();
     }
 
@@ -284,7 +285,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
         } else if(resultCode == RESULT_OK && requestCode == CAMERA_REQUEST_CODE){
             // This bitmap comes from the camera result's "data" extra and is re-encoded as JPEG at
             // quality 80 under partybuild/image on external storage.
-            Bitmap b = (Bitmap)data.getExtras().get("data");
+            Bitmap photo = (Bitmap)data.getExtras().get("data");
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
             String name = df.format(new Date());
             String srcPath = Environment.getExternalStorageDirectory().toString() + File.separator + "partybuild" + "/image/" + name + ".jpg";
@@ -297,7 +298,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
                         myCaptureFile.getParentFile().mkdirs();
                     }
                     try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
-                        b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         bos.flush();
                     }
                     PicItem picItem = new PicItem(name,srcPath);
@@ -469,7 +470,7 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
                 if (miniPicItem.size()>1){
                     addPicToServer();
                 }else {
-                    addVisitRecord();
+                    saveMeeting();
                 }
             }
         }
@@ -529,14 +530,14 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
             loadError();
             return;
         }
-        addVisitRecord();
+        saveMeeting();
     }
 
     /**
      * 提交会议记录
      */
-    @Background(id = "NewMeetingActivity_addVisitRecord")
-    void addVisitRecord() {
+    @Background(id = "NewMeetingActivity_saveMeeting")
+    void saveMeeting() {
         Map<String, Object> map = new HashMap<String,Object>();
         map.put("meetingType", meetingType);
         map.put("organId", organId);
@@ -571,11 +572,11 @@ public class NewMeetingActivity extends ToolBarBaseActivity implements BaseAdapt
             loadError();
             return;
         }
-        parseVisitRecord(servData);
+        parseSaveMeeting(servData);
     }
 
     @UiThread
-    void parseVisitRecord(String servData) {
+    void parseSaveMeeting(String servData) {
         dismissProgressDialog();
         JSONObject jsonObject;
         try {

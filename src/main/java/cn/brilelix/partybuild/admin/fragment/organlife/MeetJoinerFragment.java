@@ -98,8 +98,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
                 int position = mMeetingJoinerAdapter.getPositionForSection(letter.charAt(0));
                 // -1 means no member under that letter, so the list does not move.
                 if (position != -1) {
-                    LinearLayoutManager linearLayoutManage = ((LinearLayoutManager) xrecycleview.getLayoutManager());
-                    linearLayoutManage.scrollToPositionWithOffset(position + 1, 0);
+                    ((LinearLayoutManager) xrecycleview.getLayoutManager()).scrollToPositionWithOffset(position + 1, 0);
                 }
             }
         });
@@ -162,8 +161,8 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
                     Gson gson = new Gson();
 
                     Type listType = new TypeToken<List<MeetingJoiner>>() {}.getType();
-                    List<MeetingJoiner> infoListByColumnList = gson.fromJson(data, listType);
-                    if (infoListByColumnList != null) list.addAll(infoListByColumnList);
+                    List<MeetingJoiner> joiners = gson.fromJson(data, listType);
+                    if (joiners != null) list.addAll(joiners);
                 }
             } else showToastInUI(getActivity(), jsonObject.optString("desc"));
         } catch (JSONException e) {
@@ -186,7 +185,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
         mMeetingJoinerList.clear();
         mMeetingJoinerList.addAll(mAllSourceDateList);
         Collections.sort(mMeetingJoinerList, contactorComparator);
-        ininOldSelState();
+        initOldSelState();
         refreshView();
         lookSel.setText("查看已选");
         showView(botRoot, View.VISIBLE);
@@ -196,7 +195,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
      * Selection flags are keyed by list position. Positions change with every filter, sort or mode
      * switch, so the flags are rebuilt from selList by id each time, after sorting.
      */
-    private void ininOldSelState() {
+    private void initOldSelState() {
         SparseBooleanArray isSelected = new SparseBooleanArray();
         for (int i = 0; i < mMeetingJoinerList.size(); i++) {
             boolean hasSel = false;
@@ -223,7 +222,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
             filterDateList.clear();
             for (MeetingJoiner sortModel : mAllSourceDateList) {
                 String name = sortModel.getName();
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString()))
+                if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr))
                     filterDateList.add(sortModel);
             }
         }
@@ -232,7 +231,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
         mMeetingJoinerList.addAll(filterDateList);
         lookSel.setText("查看已选");
         Collections.sort(mMeetingJoinerList, contactorComparator);
-        ininOldSelState();
+        initOldSelState();
         mMeetingJoinerAdapter.notifyDataSetChanged();
     }
 
@@ -351,7 +350,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
         }
 
         Collections.sort(mMeetingJoinerList, contactorComparator);
-        ininOldSelState();
+        initOldSelState();
         mMeetingJoinerAdapter.notifyDataSetChanged();
     }
 
