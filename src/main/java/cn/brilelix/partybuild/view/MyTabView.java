@@ -52,16 +52,16 @@ public class MyTabView extends LinearLayout implements View.OnClickListener {
 		View v = LayoutInflater.from(context).inflate(R.layout.view_mytab, null);
         addView(v, lp);
         
-        homeTab = (LinearLayout) v.findViewById(R.id.homeTab);
-        personalTab = (LinearLayout) v.findViewById(R.id.personalTab);
-        connectTab = (LinearLayout) v.findViewById(R.id.connectTab);
+        homeTab = v.findViewById(R.id.homeTab);
+        personalTab = v.findViewById(R.id.personalTab);
+        connectTab = v.findViewById(R.id.connectTab);
         
-        sysHomeTab = (LinearLayout) v.findViewById(R.id.sysHomeTab);
-        sysPoliticalExaminationTab = (LinearLayout) v.findViewById(R.id.sysPoliticalExaminationTab);
-        sysAdminCenterTab = (LinearLayout) v.findViewById(R.id.sysAdminCenterTab);
+        sysHomeTab = v.findViewById(R.id.sysHomeTab);
+        sysPoliticalExaminationTab = v.findViewById(R.id.sysPoliticalExaminationTab);
+        sysAdminCenterTab = v.findViewById(R.id.sysAdminCenterTab);
         
-        bottomBarMemberRoot = (LinearLayout) v.findViewById(R.id.bottomBarMemberRoot);
-        bottomBarSystemRoot = (LinearLayout) v.findViewById(R.id.bottomBarSystemRoot);
+        bottomBarMemberRoot = v.findViewById(R.id.bottomBarMemberRoot);
+        bottomBarSystemRoot = v.findViewById(R.id.bottomBarSystemRoot);
         
         homeTab.setOnClickListener(this);
         personalTab.setOnClickListener(this);

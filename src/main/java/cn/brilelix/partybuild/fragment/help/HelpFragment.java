@@ -125,7 +125,7 @@ public class HelpFragment extends BaseFragment {
                 if (mCircularStatisticsView2 != null) {
                     // The float cast keeps the fraction; for example 3 finished of 4 gives 0.75 *
                     // 360 = 270 degrees of arc.
-                    mCircularStatisticsView2.setVal(new CircularStatisticsView.Val(finishedHelps, shouldHelp, ((float) finishedHelps / (float) shouldHelp) * 360));
+                    mCircularStatisticsView2.setVal(new CircularStatisticsView.Val(finishedHelps, shouldHelp, ((float) finishedHelps / shouldHelp) * 360));
                 }
             }
         } catch (JSONException e) {
