@@ -188,9 +188,9 @@ public class HomeFragment extends BaseRecycleFragment {
 
                     String infoListByColumn = mJsonObject.optString("infoListByColumn");
                     infoListByColumn = infoListByColumn.trim();
-                    Type listType2 = new TypeToken<List<HomeData>>() {
+                    Type homeDataListType = new TypeToken<List<HomeData>>() {
                     }.getType();
-                    List<HomeData> infoListByColumns = gson.fromJson(infoListByColumn, listType2);
+                    List<HomeData> infoListByColumns = gson.fromJson(infoListByColumn, homeDataListType);
                     if (infoListByColumns != null && !infoListByColumns.isEmpty()) {
                         list.addAll(infoListByColumns);
                     }
