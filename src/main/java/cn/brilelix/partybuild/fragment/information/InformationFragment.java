@@ -151,19 +151,19 @@ public class InformationFragment extends BaseTabFragment {
             // result keeps the old tabs.
             if (types.size() > 0)
                 mTabPageAdapter.clear();
-            for (InfoType logType : types) {
+            for (InfoType infoType : types) {
                 Fragment fragment;
                 // Tabs are told apart by title only, so a server tab with this title would also
                 // open the statistics page.
-                if ("统计排行".equals(logType.getTitle())) {
+                if ("统计排行".equals(infoType.getTitle())) {
                     fragment = new InformationStaticsFragment_();
                 } else {
                     fragment = new InformationListFragment_();
                 }
                 Bundle bundle = new Bundle();
-                bundle.putString("_url", logType.getUrl());
+                bundle.putString("_url", infoType.getUrl());
                 fragment.setArguments(bundle);
-                mTabPageAdapter.addFragment(fragment, logType.getTitle());
+                mTabPageAdapter.addFragment(fragment, infoType.getTitle());
             }
             mTabPageAdapter.notifyDataSetChanged();
         }
