@@ -69,14 +69,14 @@ public class InformationListFragment extends
                 return;
             }
 
-            parseMenus(servData);
+            parseArticles(servData);
             refreshView();
         }
 
     }
 
     @UiThread
-    void parseMenus(String servData) {
+    void parseArticles(String servData) {
         List<Article> list = new ArrayList<>();
 
         try {

@@ -64,7 +64,7 @@ public class InformationStaticsFragment extends
 
     @Override
     protected BaseAdapter setBaAdapter() {
-        // The adapter holds this same list, so parseMenus changes it in place.
+        // The adapter holds this same list, so parseStatics changes it in place.
         return new InformationStaticsAdapter(getActivity(), mInformationStaticss);
     }
 
@@ -81,14 +81,14 @@ public class InformationStaticsFragment extends
                 loadError();
                 return;
             }
-            parseMenus(servData);
+            parseStatics(servData);
             refreshView();
         }
 
     }
 
     @UiThread
-    void parseMenus(String servData) {
+    void parseStatics(String servData) {
         List<InformationStatics> list = new ArrayList<>();
 
         try {
