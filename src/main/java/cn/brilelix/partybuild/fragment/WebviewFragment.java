@@ -117,7 +117,7 @@ public class WebviewFragment extends BaseFragment {
      * 设置cookie
      */
     void setCookie() {
-        String StringCookie = ((BaseActivity) getActivity()).getMyPrefs().cookies().get();
+        String cookies = ((BaseActivity) getActivity()).getMyPrefs().cookies().get();
         CookieManager cookieManager = CookieManager.getInstance();
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeSessionCookies(null);
@@ -128,7 +128,7 @@ public class WebviewFragment extends BaseFragment {
         }
 
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(_url, StringCookie);
+        cookieManager.setCookie(_url, cookies);
     }
 
 
