@@ -106,7 +106,7 @@ public class HelpTest {
     }
 
     static RecyclerView laid(Activity a, int id) {
-        RecyclerView rv = (RecyclerView) a.findViewById(id);
+        RecyclerView rv = a.findViewById(id);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, 1 << 30), View.MeasureSpec.makeMeasureSpec(4000, 1 << 30));
         rv.layout(0, 0, 480, 4000);
         return rv;

@@ -86,11 +86,10 @@ public class OrganLifeTest {
     }
 
 
-    static View row(View list, int pos) {
-        RecyclerView r = (RecyclerView) list;
-        r.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 480, 4000);
-        return r.findViewHolderForAdapterPosition(pos).itemView;
+    static View row(RecyclerView list, int pos) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     static <T extends Activity> T next(Activity a, Class<T> c) {
@@ -139,8 +138,8 @@ public class OrganLifeTest {
 
     static void findIn(ActivityController<SysOrganLifeActivity_> c, String code) throws Exception {
         c.pause().resume();
-        View list = c.get().findViewById(R.id.xrecycleview);
-        waitFor(() -> ((RecyclerView) list).getAdapter().getItemCount() == 3);
+        RecyclerView list = c.get().findViewById(R.id.xrecycleview);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         row(list, 1).performClick();
         assertEquals(code, shadowOf(c.get()).getNextStartedActivity().getStringExtra("typeCode"));
     }
@@ -241,8 +240,8 @@ public class OrganLifeTest {
     public void memberSeesTheMeetings() throws Exception {
         saved.add(Collections.singletonMap("theme", "党课"));
         OrganLifeActivity a = Robolectric.buildActivity(OrganLifeActivity_.class).setup().get();
-        View list = a.findViewById(R.id.xrecycleview);
-        waitFor(() -> ((RecyclerView) list).getAdapter().getItemCount() == 3);
+        RecyclerView list = a.findViewById(R.id.xrecycleview);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         row(list, 1).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals("http://h/党课 null", i.getStringExtra("_url") + " " + i.getStringExtra("typeCode"));
@@ -252,7 +251,7 @@ public class OrganLifeTest {
     public void selectionKeptByIdAndSelectAllTakesTheShown() throws Exception {
         NewMeetingActivity a = next(list(3).get(), NewMeetingActivity_.class);
         View p = picker(a, R.id.joiner);
-        View list = p.findViewById(R.id.xrecycleview);
+        RecyclerView list = p.findViewById(R.id.xrecycleview);
         row(list, 3).performClick(); // 张三
         set(a, "l", R.id.filter_edit);
         p.findViewById(R.id.isAllSelector).performClick(); // 李四, the only one shown
@@ -261,7 +260,7 @@ public class OrganLifeTest {
         for (int i = 0; i < 3; i++) checked[i] = ((CheckBox) row(list, i + 1).findViewById(R.id.check)).isChecked();
         assertArrayEquals(new boolean[]{true, false, true}, checked);
         p.findViewById(R.id.lookSel).performClick();
-        assertEquals(4, ((RecyclerView) list).getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         p.findViewById(R.id.confirm).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("张三,李四 2", text(a, R.id.joiner) + " " + text(a, R.id.peoples));
