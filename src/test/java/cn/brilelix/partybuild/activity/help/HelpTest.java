@@ -107,7 +107,7 @@ public class HelpTest {
 
     static RecyclerView laid(Activity a, int id) {
         RecyclerView rv = a.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, 1 << 30), View.MeasureSpec.makeMeasureSpec(4000, 1 << 30));
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 4000);
         return rv;
     }
@@ -273,7 +273,7 @@ public class HelpTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AddHelpActivity add = Robolectric.buildActivity(AddHelpActivity_.class).setup().get();
         Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        add.onActivityResult(1, -1, shot);
+        add.onActivityResult(1, Activity.RESULT_OK, shot);
         assertTrue(new File(add.miniPicItem.get(0).getPath()).length() > 0);
         assertEquals("default_selector010", add.miniPicItem.get(1).getName());
     }
