@@ -65,7 +65,7 @@ public class StartAndLoginTest {
     @Test
     public void splashFadesIntoLoginAndTheIntroShowsOnce() {
         Robolectric.buildActivity(OldWelcomeActivity_.class).setup();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(LoginActivity_.class.getName(), next().getComponent().getClassName());
 
         Robolectric.buildActivity(LoginActivity_.class).setup();

@@ -159,7 +159,7 @@ public class MainAndHomeTest {
             tab(main, AdminCenterFragment.TAG).getView().findViewById(R.id.recognizeInfo).performClick();
             assertTrue(next().getComponent().getClassName().endsWith("RecognizeInfoActivity_"));
 
-            Activity other = Robolectric.buildActivity(cn.brilelix.partybuild.activity.home.ColumnActivity_.class).setup().get();
+            Activity other = Robolectric.buildActivity(ColumnActivity_.class).setup().get();
             main.onBackPressed();
             assertTrue(main.isFinishing());
             assertTrue(other.isFinishing());
