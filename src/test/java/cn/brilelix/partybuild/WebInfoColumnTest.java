@@ -53,18 +53,18 @@ public class WebInfoColumnTest {
         server.setDispatcher(new Dispatcher() {
             public MockResponse dispatch(RecordedRequest r) {
                 HttpUrl u = r.getRequestUrl();
-                String p = u.encodedPath(), i = u.queryParameter("pageIndex"), d = "null";
-                if (p.endsWith("getNavigationByColumn")) {
-                    d = nav != null ? nav : "9828717".equals(u.queryParameter("pid")) ? "[{title:'时政要闻',url:'a?c=1'},{title:'通知公告',url:'a?c=2'}]" : "[{title:'党章党规学习',url:'a?c=3'}]";
-                } else if (p.endsWith("getStaticsPageByPerson")) {
-                    d = "{data:[{appendPerson:'李红梅'}]}";
-                } else if (i != null) {
-                    d = "{pageCount:2,data:[{title:'文章" + i + "',url:'" + HOST + i + "',date:'0" + i + "'}]}";
-                } else if (p.endsWith("uploadFile")) {
-                    d = "[{fileId:10001}]";
+                String path = u.encodedPath(), page = u.queryParameter("pageIndex"), data = "null";
+                if (path.endsWith("getNavigationByColumn")) {
+                    data = nav != null ? nav : "9828717".equals(u.queryParameter("pid")) ? "[{title:'时政要闻',url:'a?c=1'},{title:'通知公告',url:'a?c=2'}]" : "[{title:'党章党规学习',url:'a?c=3'}]";
+                } else if (path.endsWith("getStaticsPageByPerson")) {
+                    data = "{data:[{appendPerson:'李红梅'}]}";
+                } else if (page != null) {
+                    data = "{pageCount:2,data:[{title:'文章" + page + "',url:'" + HOST + page + "',date:'0" + page + "'}]}";
+                } else if (path.endsWith("uploadFile")) {
+                    data = "[{fileId:10001}]";
                 }
-                posts.add(p + " " + r.getBody().readUtf8());
-                return new MockResponse().setBody("{status:1,data:" + d + "}");
+                posts.add(path + " " + r.getBody().readUtf8());
+                return new MockResponse().setBody("{status:1,data:" + data + "}");
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 8000);

@@ -71,22 +71,22 @@ public class VolunteerTest {
             @Override
             public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
                 HttpUrl u = r.getRequestUrl();
-                String p = u.encodedPath(), body = r.getBody().readUtf8(), data;
+                String path = u.encodedPath(), body = r.getBody().readUtf8(), data;
                 asked.add(u + " " + body);
                 if (reply != null) {
                     gate.await();
                     return new MockResponse().setBody(reply);
                 }
-                if (p.endsWith("getMicroWishPage")) {
+                if (path.endsWith("getMicroWishPage")) {
                     String want = u.queryParameter("wishStatus");
                     data = "{\"pageCount\":1,\"data\":[" + (want == null || want.equals(status)
                             ? "{\"id\":7,\"wishTitle\":\"送书\",\"uri\":\"http://partybuild.example:8000/w7\",\"wishStatus\":\"" + status + "\"}" : "") + "]}";
-                } else if (p.endsWith("uploadFile")) {
+                } else if (path.endsWith("uploadFile")) {
                     data = "[{\"fileId\":12}]";
-                } else if (p.endsWith("updateMicroWish")) {
+                } else if (path.endsWith("updateMicroWish")) {
                     status = body.contains("wishId=7") && body.contains("fileIds=12") ? "Finish" : status;
                     data = "{}";
-                } else if (p.endsWith("getVolLoveList")) {
+                } else if (path.endsWith("getVolLoveList")) {
                     data = "[{\"classify\":\"VolTime\",\"title\":\"时长榜\",\"url\":\"http://partybuild.example:8000/rank\"},"
                             + "{\"classify\":\"Unknown\",\"title\":\"其他\",\"url\":\"http://partybuild.example:8000/x\"}]";
                 } else {

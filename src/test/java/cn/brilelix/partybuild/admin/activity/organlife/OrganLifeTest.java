@@ -49,25 +49,25 @@ public class OrganLifeTest {
             public MockResponse dispatch(RecordedRequest r) {
                 String path = r.getPath(), body = r.getBody().readUtf8();
                 HttpUrl u = HttpUrl.parse(path.contains("?") ? "http://h" + path : "http://h/?" + body);
-                Map<String, String> p = new HashMap<>();
-                for (String k : u.queryParameterNames()) p.put(k, u.queryParameter(k));
+                Map<String, String> params = new HashMap<>();
+                for (String k : u.queryParameterNames()) params.put(k, u.queryParameter(k));
                 for (String k : replies.keySet())
                     if (path.contains(k)) {
-                        if (path.contains("saveMeeting")) saved.add(p);
+                        if (path.contains("saveMeeting")) saved.add(params);
                         return new MockResponse().setBody(replies.get(k));
                     }
                 Object data = null;
                 try {
                     if (path.contains("getMetingTypeList")) data = new JSONArray("[{text:'党课',value:'DK'}]");
                     else if (path.contains("getPartyMemberList")) {
-                        asked.add(p);
+                        asked.add(params);
                         data = new JSONArray("[{id:1,name:'王五'},{id:2,name:'李四'},{id:3,name:'张三'}]");
                     } else if (path.contains("uploadFile")) data = new JSONArray("[{fileId:7}]");
-                    else if (path.contains("saveMeeting")) saved.add(p);
+                    else if (path.contains("saveMeeting")) saved.add(params);
                     else if (path.contains("getMobilePage")) {
                         JSONArray list = new JSONArray();
                         for (Map<String, String> m : saved)
-                            if (p.get("meetingType") == null || p.get("meetingType").equals(m.get("meetingType")))
+                            if (params.get("meetingType") == null || params.get("meetingType").equals(m.get("meetingType")))
                                 list.put(new JSONObject().put("theme", m.get("theme")).put("typeCode", m.get("meetingType")).put("uri", "http://h/" + m.get("theme")));
                         data = new JSONObject().put("pageCount", 1).put("data", list);
                     }
