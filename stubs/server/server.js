@@ -142,25 +142,25 @@ const guideView = r => ({ ...withFiles(r), accreditEnterpriseName: (find(db.guid
 
 // The help (帮扶) and visit (走访) routes are twins: a member's objects for a year, each with its records.
 // An object is completed by a finished record (or, for visits, by reaching shouldVisits).
-function twin(k, label, objs, recs, fk, nm, dt, ad, tx, cnt, should, fin, rid) {
-  const view = o => { const r = recs.filter(x => x[fk] === o.id); return { ...o, [cnt]: r.length, isCompleted: r.some(x => x.isFinished == 1) || r.length >= (o.shouldVisits || Infinity) ? 1 : 0 }; };
-  const list = p => where(objs, p, { memberId: 'partyMemberId', partyMemberId: 'partyMemberId', year: 'year', [nm]: (o, v) => o[nm].includes(v) }).map(view);
-  const D = dt.split('|')[0];
+function twin(kind, label, objs, recs, objectKey, nameKey, dateKeys, addressKeys, textKeys, countKey, shouldKey, finishedKey, recordIdKey) {
+  const view = o => { const r = recs.filter(x => x[objectKey] === o.id); return { ...o, [countKey]: r.length, isCompleted: r.some(x => x.isFinished == 1) || r.length >= (o.shouldVisits || Infinity) ? 1 : 0 }; };
+  const list = p => where(objs, p, { memberId: 'partyMemberId', partyMemberId: 'partyMemberId', year: 'year', [nameKey]: (o, v) => o[nameKey].includes(v) }).map(view);
+  const dateKey = dateKeys.split('|')[0];
   return {
-    [`mobile/${k}/getpatry${k}objects`]: ({ p }) => ok(list(p)),
-    [`mobile/${k}/get${k}baseinfo`]: ({ p }) => {
+    [`mobile/${kind}/getpatry${kind}objects`]: ({ p }) => ok(list(p)),
+    [`mobile/${kind}/get${kind}baseinfo`]: ({ p }) => {
       const o = list(p), f = o.filter(x => x.isCompleted).length;
-      return ok({ [should]: o.length, [fin]: f, [cnt]: o.reduce((s, x) => s + x[cnt], 0), rate: o.length ? Math.round(f * 100 / o.length) : 0 });
+      return ok({ [shouldKey]: o.length, [finishedKey]: f, [countKey]: o.reduce((s, x) => s + x[countKey], 0), rate: o.length ? Math.round(f * 100 / o.length) : 0 });
     },
-    [`mobile/${k}/get${k}recordpage`]: ({ p }) => paged(where(recs, p, { [fk]: fk, isFinished: 'isFinished' }).sort(byDate(D)).map(withFiles), p),
-    [`mobile/${k}/get${k}recordbyid`]: ({ p }) => { const r = find(recs, first(p, rid, 'id')); return r ? ok({ ...withFiles(r), [nm]: (find(objs, r[fk]) || {})[nm] }) : fail(label + '记录不存在'); },
-    [`mobile/${k}/del${k}record`]: ({ p }) => (remove(recs, p.id) ? ok(null, '删除成功') : fail(label + '记录不存在')),
-    [`mobile/${k}/update${k}record`]: ({ p }) => {
-      if (!find(objs, p[fk])) return fail(`请选择${label}对象`);
-      if (!has(first(p, ...ad.split('|'))) || !has(first(p, ...tx.split('|')))) return fail(`请填写${label}地点和${label}内容`);
-      const r = upsert(recs, p, `${fk}:n ${dt} ${ad} ${tx} isFinished:n fileIds:ids`);
+    [`mobile/${kind}/get${kind}recordpage`]: ({ p }) => paged(where(recs, p, { [objectKey]: objectKey, isFinished: 'isFinished' }).sort(byDate(dateKey)).map(withFiles), p),
+    [`mobile/${kind}/get${kind}recordbyid`]: ({ p }) => { const r = find(recs, first(p, recordIdKey, 'id')); return r ? ok({ ...withFiles(r), [nameKey]: (find(objs, r[objectKey]) || {})[nameKey] }) : fail(label + '记录不存在'); },
+    [`mobile/${kind}/del${kind}record`]: ({ p }) => (remove(recs, p.id) ? ok(null, '删除成功') : fail(label + '记录不存在')),
+    [`mobile/${kind}/update${kind}record`]: ({ p }) => {
+      if (!find(objs, p[objectKey])) return fail(`请选择${label}对象`);
+      if (!has(first(p, ...addressKeys.split('|'))) || !has(first(p, ...textKeys.split('|')))) return fail(`请填写${label}地点和${label}内容`);
+      const r = upsert(recs, p, `${objectKey}:n ${dateKeys} ${addressKeys} ${textKeys} isFinished:n fileIds:ids`);
       if (!r) return fail(label + '记录不存在');
-      if (!r[D]) r[D] = day();
+      if (!r[dateKey]) r[dateKey] = day();
       return ok(withFiles(r), has(p.id) ? '修改成功' : '保存成功');
     },
   };
