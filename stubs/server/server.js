@@ -209,7 +209,7 @@ function organStats(organIds) {
 const saLevel = s => (s >= 90 ? '优秀' : s >= 75 ? '合格' : s >= 60 ? '基本合格' : '不合格');
 
 // ---------- routes: path (lower case, no leading slash) -> handler(ctx) ----------
-const R = {
+const routes = {
   // --- app update ---
   'app/apk/version.txt': () => ({ version: S(db.version.version), desc: db.version.desc, apkPath: `${PORTAL}app/apk/download?version=${db.version.version}` }),
   'app/apk/download': () => file(apk(), 'application/vnd.android.package-archive'),
@@ -343,7 +343,7 @@ const R = {
 
   // --- party-building instructor (党建指导员) ---
   'mobile/partyguide/getpartyguideobjectpage': ({ p }) => ok(where(db.guideObjects, p, { partyMemberId: 'partyMemberId', year: 'year', accreditEnterpriseName: (o, v) => o.accreditEnterpriseName.includes(v) }).map(guideObjView)),
-  'mobile/partyguide/getpartyguideobjectlist': ctx => R['mobile/partyguide/getpartyguideobjectpage'](ctx),
+  'mobile/partyguide/getpartyguideobjectlist': ctx => routes['mobile/partyguide/getpartyguideobjectpage'](ctx),
   'mobile/partyguide/getpartyguiderecordpage': ({ p }) => paged(where(db.guideRecords, p, { guideObjectId: 'guideObjectId', partyMemberId: 'partyMemberId' }).sort(byDate('guideDate')).map(guideView), p),
   'mobile/partyguide/getpartyguidepage': ({ p }) => paged(where(db.guideRecords, p, { partyMemberId: 'partyMemberId', guideObjectId: 'guideObjectId', year: (r, v) => yearOf(r.guideDate) === +v, guideTitle: (r, v) => r.guideTitle.includes(v) }).sort(byDate('guideDate')).map(guideView), p),
   'mobile/partyguide/save': ({ p }) => {
@@ -380,7 +380,7 @@ const R = {
     return paged(where(inOrgans(ctx, db.meetings), p, { meetingType: 'meetingType', typeCode: 'meetingType', partyMemberId: joined,
       type: (m, v) => m.meetingType === v || m.type === v, theme: (m, v) => m.theme.includes(v), year: (m, v) => yearOf(m.timeStr) === +v }).sort(byDate('timeStr')).map(meetingView), p);
   },
-  'mobile/organlife/getmobilepage2': ctx => R['mobile/organlife/getmobilepage'](ctx),
+  'mobile/organlife/getmobilepage2': ctx => routes['mobile/organlife/getmobilepage'](ctx),
   'mobile/organlife/savemeeting': ({ p }) => {
     const t = meetingType(p.meetingType);
     if (!t) return fail('会议类型不存在');
@@ -562,7 +562,7 @@ const server = http.createServer(async (req, res) => {
     if (ctype.startsWith('multipart/form-data')) { const mp = multipart(body, ctype); Object.assign(p, mp.fields); files = mp.files; }
     else if (ctype.startsWith('application/x-www-form-urlencoded')) Object.assign(p, Object.fromEntries(new URLSearchParams(body.toString('utf8'))));
     else if (ctype.startsWith('application/json') && body.length) Object.assign(p, json(body.toString('utf8')) || {});
-    const handler = R[key];
+    const handler = routes[key];
     let out = handler ? handler({ req, res, p, files, cookie: cookies(req.headers.cookie) }) : (code = 404, fail('接口不存在：/' + key));
     if (out && out.__html !== undefined) { code = out.code || 200; res.writeHead(code, { 'Content-Type': 'text/html; charset=utf-8' }); res.end(out.__html); }
     else if (out && out.__file) { res.writeHead(200, { 'Content-Type': out.type || 'application/octet-stream', 'Content-Length': out.__file.length }); res.end(out.__file); }
