@@ -37,7 +37,7 @@ public abstract class XrecycleviewActivity extends ToolBarBaseActivity implement
 
     @AfterViews
     protected void setUpViews() {
-        mBaseAdapter = setBaAdapter();
+        mBaseAdapter = createAdapter();
         xrecycleview.setLoadingListener(this);
         mBaseAdapter.setAdapterItemClickListen(this);
         xrecycleview.setAdapter(mBaseAdapter);
@@ -56,7 +56,7 @@ public abstract class XrecycleviewActivity extends ToolBarBaseActivity implement
         loadData();
     }
 
-    protected abstract BaseAdapter setBaAdapter();
+    protected abstract BaseAdapter createAdapter();
 
     protected abstract void loadData();
 

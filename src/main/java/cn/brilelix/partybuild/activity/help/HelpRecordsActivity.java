@@ -46,7 +46,7 @@ public class HelpRecordsActivity extends XrecycleviewActivity implements HelpRec
     }
 
     @Override
-    protected BaseAdapter setBaAdapter() {
+    protected BaseAdapter createAdapter() {
         return new HelpRecordsAdapter(this
                 , mHelpRecords, this);
     }

@@ -93,7 +93,7 @@ public class HelporActivity extends XrecycleviewActivity {
     }
 
     @Override
-    protected BaseAdapter setBaAdapter() {
+    protected BaseAdapter createAdapter() {
         mHelporAdapter = new HelporAdapter(this, mHelpors);
         return mHelporAdapter;
     }
@@ -141,7 +141,7 @@ public class HelporActivity extends XrecycleviewActivity {
     void showHelpors(List<Helpor> list) {
         CharacterParser characterParser = CharacterParser.getInstance();
         for (Helpor helpor : list) {
-            String sortString = characterParser.getSelling(helpor.getHelpObjectName()).substring(0, 1).toUpperCase();
+            String sortString = characterParser.getSpelling(helpor.getHelpObjectName()).substring(0, 1).toUpperCase();
             helpor.setSortLetters(sortString.matches("[A-Z]") ? sortString : "#");
         }
         mAllHelpors.clear();
@@ -155,7 +155,7 @@ public class HelporActivity extends XrecycleviewActivity {
         mHelpors.clear();
         for (Helpor helpor : mAllHelpors) {
             String name = helpor.getHelpObjectName();
-            if (name.contains(filterStr) || characterParser.getSelling(name).startsWith(filterStr)) {
+            if (name.contains(filterStr) || characterParser.getSpelling(name).startsWith(filterStr)) {
                 mHelpors.add(helpor);
             }
         }

@@ -34,7 +34,7 @@ public class RecordHelpActivity extends XrecycleviewActivity {
     }
 
     @Override
-    protected BaseAdapter setBaAdapter() {
+    protected BaseAdapter createAdapter() {
         return new RecordHelpAdapter(this, mHelpors);
     }
 

@@ -97,7 +97,7 @@ public class InstructorRecordActivity extends XrecycleviewActivity {
     }
 
     @Override
-    protected BaseAdapter setBaAdapter() {
+    protected BaseAdapter createAdapter() {
         return new InstructorRecordAdapter(this, mShowInstrCompanyList);
     }
 

@@ -68,7 +68,7 @@ public class InstructorRecordInfoActivity extends XrecycleviewActivity {
     }
 
     @Override
-    protected BaseAdapter setBaAdapter() {
+    protected BaseAdapter createAdapter() {
         return new GuideInfoAdapter(this, mGuideInfoList);
     }
 

@@ -48,7 +48,7 @@ public class OrganLifeActivity extends XrecycleviewActivity {
     }
 
     @Override
-    protected BaseAdapter setBaAdapter() {
+    protected BaseAdapter createAdapter() {
         return new MeetingAdapter(this, mMeetings);
     }
 

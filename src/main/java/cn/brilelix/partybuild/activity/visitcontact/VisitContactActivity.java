@@ -53,7 +53,7 @@ public class VisitContactActivity extends XrecycleviewActivity {
     }
 
     @Override
-    protected BaseAdapter setBaAdapter() {
+    protected BaseAdapter createAdapter() {
         return new RecordContactAdapter(this, mContactors);
     }
 

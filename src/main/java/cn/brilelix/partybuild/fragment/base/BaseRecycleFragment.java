@@ -63,13 +63,13 @@ public abstract class BaseRecycleFragment extends BaseFragment implements
 
     // 设置adapter
     protected void setAdapter() {
-        mBaseAdapter = setBaAdapter();
+        mBaseAdapter = createAdapter();
         xrecycleview.setLoadingListener(this);
         mBaseAdapter.setAdapterItemClickListen(this);
         xrecycleview.setAdapter(mBaseAdapter);
     }
 
-    protected abstract BaseAdapter setBaAdapter();
+    protected abstract BaseAdapter createAdapter();
 
     protected abstract void loadData();
 

@@ -72,7 +72,7 @@ public class HomeFragment extends BaseRecycleFragment {
      * @return BaseAdapter
      */
     @Override
-    protected BaseAdapter setBaAdapter() {
+    protected BaseAdapter createAdapter() {
         return new HomeAdapter(getActivity(), mHomeDataList);
     }
 

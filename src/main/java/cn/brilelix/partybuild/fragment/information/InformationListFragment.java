@@ -51,7 +51,7 @@ public class InformationListFragment extends
     }
 
     @Override
-    protected BaseAdapter setBaAdapter() {
+    protected BaseAdapter createAdapter() {
         return new HomeActicleAdapter(getActivity(), mArticles);
     }
 
@@ -114,7 +114,7 @@ public class InformationListFragment extends
     public void onAdapterItemClickListen(Object data) {
         super.onAdapterItemClickListen(data);
         Loger.d(data);
-        // The cast relies on the adapter holding only Article items, as set in setBaAdapter.
+        // The cast relies on the adapter holding only Article items, as created in createAdapter.
         Article article = (Article) data;
         Map<String, Object> map = new HashMap<>();
         map.put("_title", article.getTitle());

@@ -63,7 +63,7 @@ public class InformationStaticsFragment extends
     }
 
     @Override
-    protected BaseAdapter setBaAdapter() {
+    protected BaseAdapter createAdapter() {
         // The adapter holds this same list, so parseStatics changes it in place.
         return new InformationStaticsAdapter(getActivity(), mInformationStaticss);
     }

@@ -24,7 +24,7 @@ public abstract class LoveRankFragment extends UrlPageFragment<LoveRank> {
     }
 
     @Override
-    protected BaseAdapter setBaAdapter() {
+    protected BaseAdapter createAdapter() {
         return new LoveRankAdapter(getActivity(), mItems);
     }
 }

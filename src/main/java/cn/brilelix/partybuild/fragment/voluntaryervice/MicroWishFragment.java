@@ -28,7 +28,7 @@ public class MicroWishFragment extends UrlPageFragment<MicroWish> {
     }
 
     @Override
-    protected BaseAdapter setBaAdapter() {
+    protected BaseAdapter createAdapter() {
         return new MyWishAdapter(getActivity(), mItems, false);
     }
 

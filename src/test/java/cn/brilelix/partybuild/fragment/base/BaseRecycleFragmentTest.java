@@ -20,7 +20,7 @@ public class BaseRecycleFragmentTest {
         final List<Integer> asked = new ArrayList<>();
         BaseRecycleFragment list = new BaseRecycleFragment() {
             @Override
-            protected BaseAdapter setBaAdapter() {
+            protected BaseAdapter createAdapter() {
                 return null;
             }
 

@@ -18,15 +18,15 @@ public class PinyinSortTest {
     @Test
     public void sortsByPinyinLetterWithHashLast() {
         CharacterParser parser = CharacterParser.getInstance();
-        assertEquals("zhangjianguo", parser.getSelling("张建国"));
-        assertEquals("lv1", parser.getSelling("吕1"));
+        assertEquals("zhangjianguo", parser.getSpelling("张建国"));
+        assertEquals("lv1", parser.getSpelling("吕1"));
 
         MeetingJoiner[] joiners = new Gson().fromJson(
                 "[{\"name\":\"9号楼\"},{\"name\":\"王志强\"},{\"name\":\"Amy\"},{\"name\":\"陈明\"},{\"name\":\"_x\"}]",
                 MeetingJoiner[].class);
         List<MeetingJoiner> list = new ArrayList<>(Arrays.asList(joiners));
         for (MeetingJoiner j : list) {
-            String letter = parser.getSelling(j.getName()).substring(0, 1).toUpperCase();
+            String letter = parser.getSpelling(j.getName()).substring(0, 1).toUpperCase();
             j.setSortLetters(letter.matches("[A-Z]") ? letter : "#");
         }
         Collections.sort(list, new IComparator());

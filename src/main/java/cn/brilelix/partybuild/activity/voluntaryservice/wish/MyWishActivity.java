@@ -89,7 +89,7 @@ public class MyWishActivity extends XrecycleviewActivity {
     }
 
     @Override
-    protected BaseAdapter setBaAdapter() {
+    protected BaseAdapter createAdapter() {
         return new MyWishAdapter(this, mMicroWishs);
     }
 

@@ -68,7 +68,7 @@ public class SysHomeFragment extends BaseRecycleFragment {
     }
 
     @Override
-    protected BaseAdapter setBaAdapter() {
+    protected BaseAdapter createAdapter() {
         return new HomeAdapter(getActivity(), mHomeDataList);
     }
 

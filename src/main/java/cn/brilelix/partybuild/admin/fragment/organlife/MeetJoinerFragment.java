@@ -120,7 +120,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
     }
 
     @Override
-    protected BaseAdapter setBaAdapter() {
+    protected BaseAdapter createAdapter() {
         mMeetingJoinerAdapter = new MeetingJoinerAdapter(getActivity(), mMeetingJoinerList);
         return mMeetingJoinerAdapter;
     }
@@ -173,7 +173,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
         mAllSourceDateList.addAll(list);
 
         for (MeetingJoiner contacter : mAllSourceDateList) {
-            String pinyin = characterParser.getSelling(contacter.getName());
+            String pinyin = characterParser.getSpelling(contacter.getName());
             // The group letter is the first pinyin character in upper case. Anything outside A–Z,
             // such as a leading digit, is grouped under "#".
             String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -222,7 +222,7 @@ public class MeetJoinerFragment extends BaseRecycleFragment {
             filterDateList.clear();
             for (MeetingJoiner sortModel : mAllSourceDateList) {
                 String name = sortModel.getName();
-                if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr))
+                if (name.indexOf(filterStr) != -1 || characterParser.getSpelling(name).startsWith(filterStr))
                     filterDateList.add(sortModel);
             }
         }
